@@ -17,7 +17,7 @@ public class GeneralFunctions {
 		String color = PreferenceManager.getDefaultSharedPreferences(context).getString("ColorThemeString" + code, "");
 		try {
 			return Color.parseColor(color);
-		} catch (IllegalArgumentException e) {
+		} catch (RuntimeException e) {
 			return DEFAULT_THEME_COLOR;
 		}
 	}

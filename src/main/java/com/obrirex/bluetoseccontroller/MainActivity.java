@@ -1605,13 +1605,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     	GlobalVars.prefs.edit().putString("device_name_alarm2", "").commit();
     	GlobalVars.prefs.edit().putString("device_name_alarm3", "").commit();
 
-    	GlobalVars.prefs.edit().putString("phone_alarm1", "").commit();
-    	GlobalVars.prefs.edit().putString("phone_alarm2", "").commit();
-    	GlobalVars.prefs.edit().putString("phone_alarm3", "").commit();
+    	GlobalVars.prefs.edit().putString("phone_number_alarm1", "").commit();
+    	GlobalVars.prefs.edit().putString("phone_number_alarm2", "").commit();
+    	GlobalVars.prefs.edit().putString("phone_number_alarm3", "").commit();
     	
-    	GlobalVars.prefs.edit().putString("pin_alarm1", "").commit();
-    	GlobalVars.prefs.edit().putString("pin_alarm2", "").commit();
-    	GlobalVars.prefs.edit().putString("pin_alarm3", "").commit();
+    	GlobalVars.prefs.edit().putString("pin_code_alarm1", "").commit();
+    	GlobalVars.prefs.edit().putString("pin_code_alarm2", "").commit();
+    	GlobalVars.prefs.edit().putString("pin_code_alarm3", "").commit();
     	
     	GlobalVars.prefs.edit().putString("command_arming_alarm1", "").commit();
     	GlobalVars.prefs.edit().putString("command_arming_alarm2", "").commit();

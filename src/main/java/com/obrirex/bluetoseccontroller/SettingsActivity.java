@@ -1188,7 +1188,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         }
 		@Override
 		protected Integer doInBackground(Void... unused) {
-	    	String url = "http://" + AlarmtabServerAddress + "/i/deletetoken.php";
+	    	String url = "https://" + AlarmtabServerAddress + "/i/deletetoken.php";
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             InputStream is = null;
 	    	int timeoutConnection = 3000;
