@@ -7,7 +7,10 @@
  * HTTPS on localhost with the self-signed key the build makes (keytool, PKCS12); the JVM that runs
  * the app trusts it through javax.net.ssl.trustStore. Tests start it in-process (start/stop), the
  * start command through stubs.host, and main(port) runs it on its own.
- * The endpoints and fields are listed in the project's protocol note and README.
+ * Endpoints below /i/: getamgactivationssingle2.php?code= (the central), writecommand.php (arm,
+ * disarm), writesetting.php (pictures, audio, smart-home switches, SMS/mail/phone entries, sensors),
+ * getcommands2.php?msgid= (done or not), getdealer.php?code=, updatetoken.php, deletetoken.php,
+ * getphoto.php?code=&name=.
  */
 package stubs.server;
 
