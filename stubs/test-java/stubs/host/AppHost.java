@@ -20,6 +20,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -37,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +56,8 @@ public class AppHost {
 
     /** Running activities, oldest first. */
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** What the app asked Android to open outside the app (a web link ...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     /** Running services by class. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
@@ -108,11 +114,34 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // FLAG_ACTIVITY_REORDER_TO_FRONT: a running instance comes to the front and gets onNewIntent
+        for (int i = activities.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0; i--) {
+            ActivityController<? extends Activity> running = activities.get(i);
+            if (running.get().getClass() == cls) {
+                ActivityController<? extends Activity> covered = top();
+                if (running != covered) {
+                    covered.pause();
+                    activities.remove(i);
+                    activities.add(running);
+                    running.restart().resume();
+                    covered.stop();
+                }
+                running.newIntent(intent);
+                return running.get();
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        if (!activities.isEmpty())
-            top().pause();
+        ActivityController<? extends Activity> below = activities.isEmpty() ? null : top();
+        if (below != null)
+            below.pause();
         activities.add(controller);
-        controller.setup();
+        controller.create();
+        // Android goes on to onStart and onResume only with an activity that did not finish in onCreate.
+        if (!controller.get().isFinishing())
+            controller.start().postCreate(null).resume().visible();
+        // the new activity covers the one below, which Android then stops
+        if (below != null)
+            below.stop();
         return controller.get();
     }
 
@@ -143,15 +172,19 @@ public class AppHost {
             }
             for (Activity activity : new ArrayList<>(activitiesOf())) {
                 while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                    if (next.getComponent() == null)
+                    if (next.getComponent() == null) {
+                        outside.add(next);
                         continue;
+                    }
                     start(next);
                     changed = true;
                 }
             }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null)
+                if (next.getComponent() == null) {
+                    outside.add(next);
                     continue;
+                }
                 start(next);
                 changed = true;
             }
@@ -240,10 +273,18 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** The dialog in front, or null. */
+    /** The dialog in front (the last shown that still shows, of the activity in front), or null. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper)
+                context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && (!(context instanceof Activity) || ((Activity) context).isResumed()))
+                return dialog;
+        }
+        return null;
     }
 
     /** Clicks a button of the alert dialog in front (AlertDialog.BUTTON_POSITIVE ...). */
@@ -285,6 +326,73 @@ public class AppHost {
         }
     }
 
+    /**
+     * Taps what shows the given text in the dialog in front, else in the front activity, as a finger
+     * does: an enabled list row (a preference, a list entry), scrolling the list to it if needed,
+     * or else the view itself.
+     */
+    public void tap(String text) {
+        if (scrollTo(front(), root -> tapFound(root, text) ? root : null) == null)
+            throw new IllegalArgumentException("no \"" + text + "\" on screen");
+    }
+
+    private View front() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** Scrolls the lists of a window row by row until look finds something; null if it never does. */
+    private static View scrollTo(View root, Function<View, View> look) {
+        View found = look.apply(root);
+        List<AdapterView<?>> lists = new ArrayList<>();
+        collect(root, null, null, lists);
+        for (AdapterView<?> list : lists) {
+            for (int position = 0; found == null && position < list.getCount(); position++) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                found = look.apply(root);
+            }
+        }
+        return found;
+    }
+
+    private static boolean tapFound(View root, String text) {
+        List<View> found = new ArrayList<>();
+        collect(root, text, found, new ArrayList<>());
+        for (View view : found) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
+                row = (View) row.getParent();
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(position))
+                    continue;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        return false;
+    }
+
+    private static void collect(View view, String text, List<View> found, List<AdapterView<?>> lists) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof AdapterView)
+            lists.add((AdapterView<?>) view);
+        if (text != null && view instanceof TextView && ((TextView) view).getText() != null
+                && ((TextView) view).getText().toString().trim().equals(text))
+            found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), text, found, lists);
+        }
+    }
+
     /** Finds a view by its id name in the dialog in front, else in the front activity. */
     public View view(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
@@ -294,6 +402,8 @@ public class AppHost {
         View found = dialog != null ? dialog.findViewById(id) : null;
         if (found == null)
             found = current().findViewById(id);
+        if (found == null)
+            found = scrollTo(front(), root -> root.findViewById(id));
         if (found == null)
             throw new IllegalArgumentException("no view " + idName + " on screen");
         return found;

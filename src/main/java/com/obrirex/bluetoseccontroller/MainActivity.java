@@ -4668,6 +4668,20 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             ButtonCamera.setEnabled(true);
         }
 
+        // The BTS camera buttons wait on the same camera action.
+        boolean cameraPending = ActionCameraWaiting && (ActionCameraWaitingTime < 180000);
+        LinearLayout[] btsCameraButtons = {ActionBTSCameraButton1, ActionBTSCameraButton2, ActionBTSCameraButton3, ActionBTSCameraButton4,
+                ActionBTSCameraButton5, ActionBTSCameraButton6, ActionBTSCameraButton7, ActionBTSCameraButton8, ActionBTSCameraButton9, ActionBTSCameraButton10};
+        RelativeLayout[] btsCameraLoading = {LoadingActionBTSCamera1, LoadingActionBTSCamera2, LoadingActionBTSCamera3, LoadingActionBTSCamera4,
+                LoadingActionBTSCamera5, LoadingActionBTSCamera6, LoadingActionBTSCamera7, LoadingActionBTSCamera8, LoadingActionBTSCamera9, LoadingActionBTSCamera10};
+        Button[] btsCameraButtonViews = {ButtonBTSCamera1, ButtonBTSCamera2, ButtonBTSCamera3, ButtonBTSCamera4, ButtonBTSCamera5,
+                ButtonBTSCamera6, ButtonBTSCamera7, ButtonBTSCamera8, ButtonBTSCamera9, ButtonBTSCamera10};
+        for (int i = 0; i < btsCameraButtons.length; i++) {
+            btsCameraButtons[i].setAlpha(cameraPending ? 0.3f : 1);
+            btsCameraLoading[i].setVisibility(cameraPending ? View.VISIBLE : View.GONE);
+            btsCameraButtonViews[i].setEnabled(!cameraPending);
+        }
+
         if (ActionAudioRecordWaiting && (ActionAudioRecordWaitingTime < 180000)) {
             ActionAudioRecordButton.setAlpha(0.3f);
             LoadingActionAudioRecord.setVisibility(View.VISIBLE);
@@ -4680,15 +4694,20 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             ButtonAudioRecord.setEnabled(true);
         }
 
-        // The smart-home area is only dimmed and given a spinner here. It has no buttons in this
-        // method, so nothing is disabled.
-        if (ActionSwitchWaiting && (ActionSwitchWaitingTime < 180000)) {
+        // The smart-home area is dimmed and given a spinner, and its rows' switch buttons are
+        // disabled, while a switch is pending.
+        boolean switchPending = ActionSwitchWaiting && (ActionSwitchWaitingTime < 180000);
+        if (switchPending) {
             StatusSmartHomeContent.setAlpha(0.3f);
             LoadingActionSmartHome.setVisibility(View.VISIBLE);
         } else {
             StatusSmartHomeContent.setAlpha(1);
             LoadingActionSmartHome.setVisibility(View.GONE);
         }
+        for (Button switchButton : switchButtonsOn)
+            switchButton.setEnabled(!switchPending);
+        for (Button switchButton : switchButtonsOff)
+            switchButton.setEnabled(!switchPending);
     }
 
     private void checkInstalledVersion(String curTabTag){
