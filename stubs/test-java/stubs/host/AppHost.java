@@ -28,6 +28,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -285,6 +286,20 @@ public class AppHost {
                 return dialog;
         }
         return null;
+    }
+
+    /** Presses the back key (down, then up) on the dialog in front, else on the front activity. */
+    public void back() throws Exception {
+        Dialog dialog = dialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null)
+                dialog.dispatchKeyEvent(event);
+            else
+                current().dispatchKeyEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
     }
 
     /** Clicks a button of the alert dialog in front (AlertDialog.BUTTON_POSITIVE ...). */

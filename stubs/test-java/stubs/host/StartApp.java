@@ -4,6 +4,7 @@
  *   mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dapp.steps="..."]
  * app.steps is what a person does, steps separated by ';', each followed by a print of the screen:
  *   click <view id>   type <view id> <text>   select <spinner id> <position>   check <id> <true|false>
+ *   tap <shown text> (a list row such as a preference, scrolled to if needed)
  *   dialog yes|no|neutral   back   menu <item id>   wait <seconds>
  */
 package stubs.host;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,6 +36,7 @@ public class StartApp {
         if (host.current() != shown)
             System.out.println(host.screen());
         String steps = System.getProperty("app.steps", "");
+        int toasts = ShadowToast.shownToastCount(), opened = host.outside.size();
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty())
@@ -43,6 +46,9 @@ public class StartApp {
             switch (word[0]) {
                 case "click":
                     host.view(word[1]).performClick();
+                    break;
+                case "tap":
+                    host.tap(step.substring(4).trim());
                     break;
                 case "type":
                     ((EditText) host.view(word[1])).setText(word.length > 2 ? word[2] : "");
@@ -58,7 +64,7 @@ public class StartApp {
                             : word[1].equals("no") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL);
                     break;
                 case "back":
-                    host.current().onBackPressed();
+                    host.back();
                     break;
                 case "menu":
                     int id = AppHost.app().getResources().getIdentifier(word[1], "id", AppHost.app().getPackageName());
@@ -71,6 +77,11 @@ public class StartApp {
                     throw new IllegalArgumentException("unknown step: " + step);
             }
             host.settle(1500, Duration.ofMillis(200));
+            if (ShadowToast.shownToastCount() > toasts)
+                System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            toasts = ShadowToast.shownToastCount();
+            for (; opened < host.outside.size(); opened++)
+                System.out.println("(opens outside the app: " + host.outside.get(opened).getData() + ")");
             System.out.println(host.current() == null ? "(no window: the app has finished)" : host.screen());
         }
         AppHost.server().stop();

@@ -28,12 +28,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -218,37 +215,31 @@ public class ControllerService extends Service {
 	private void sendCommand(String code, int type, String object, String waiting) {
 		long ts = System.currentTimeMillis();
 		// Same message id and fields as MainActivity.writeTaskCommand.
-		String msgid = "co" + ts + type;
 		HashMap<String, String> postData = new HashMap<>();
-		postData.put("code", code.toLowerCase());
-		postData.put("time", "" + ts);
-		postData.put("msgid", msgid);
 		postData.put("command", type == GlobalVars.TYPE_COMMAND_ARM ? "arm" : "disarm");
 		postData.put("object", object);
-		boolean done = false;
-		try {
-			request("writecommand.php", postData);
-			done = waitDone(msgid);
-		} catch (IOException e) {
-			Log.e(TAG, "Command error: " + e);
-		}
-		setWaiting(waiting, code, false);
-		if (done)
-			syncCentral(code);
+		write("writecommand.php", code, ts, "co" + ts + type, postData, waiting);
 	}
 
 	private void sendSetting(String code, HashMap<String, String> postData, String waiting) {
 		long ts = System.currentTimeMillis();
-		String msgid = "se" + ts;
+		write("writesetting.php", code, ts, "se" + ts, postData, waiting);
+	}
+
+	/**
+	 * Posts a command or setting, waits until the central has done it, clears its pending flag
+	 * (if any) and syncs the central again when it is done.
+	 */
+	private void write(String name, String code, long ts, String msgid, HashMap<String, String> postData, String waiting) {
 		postData.put("code", code.toLowerCase());
 		postData.put("time", "" + ts);
 		postData.put("msgid", msgid);
 		boolean done = false;
 		try {
-			request("writesetting.php", postData);
+			request(name, postData);
 			done = waitDone(msgid);
 		} catch (IOException e) {
-			Log.e(TAG, "Setting error: " + e);
+			Log.e(TAG, name + " error: " + e);
 		}
 		if (waiting != null)
 			setWaiting(waiting, code, false);
@@ -619,7 +610,7 @@ public class ControllerService extends Service {
 				httpsURLConnection.setDoOutput(true);
 				OutputStream os = httpsURLConnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(postDataStr(postData));
+				writer.write(MainActivity.postDataStr(postData));
 				writer.flush();
 				writer.close();
 				os.close();
@@ -640,21 +631,5 @@ public class ControllerService extends Service {
 		} finally {
 			httpsURLConnection.disconnect();
 		}
-	}
-
-	/** application/x-www-form-urlencoded body, as MainActivity.postDataStr builds it. */
-	private String postDataStr(HashMap<String, String> params) throws UnsupportedEncodingException {
-		StringBuilder result = new StringBuilder();
-		boolean first = true;
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (first)
-				first = false;
-			else
-				result.append("&");
-			result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-			result.append("=");
-			result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-		}
-		return result.toString();
 	}
 }

@@ -4863,7 +4863,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
      * Builds an application/x-www-form-urlencoded body such as "a=1&b=x%26y". HashMap gives no
      * fixed order of the pairs. A null value makes URLEncoder.encode throw.
      */
-    private String postDataStr(HashMap<String, String> params) throws UnsupportedEncodingException {
+    static String postDataStr(HashMap<String, String> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {

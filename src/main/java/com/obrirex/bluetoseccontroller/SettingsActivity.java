@@ -527,9 +527,6 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		codeAlarm1.setSelectable(false);
 		codeAlarm2.setSelectable(false);
 		codeAlarm3.setSelectable(false);
-		deviceCaptionAlarm1.setSelectable(false);
-		deviceCaptionAlarm2.setSelectable(false);
-		deviceCaptionAlarm3.setSelectable(false);
 		pinAlarm1.setOnPreferenceClickListener(pcl);
 		pinAlarm2.setOnPreferenceClickListener(pcl);
 		pinAlarm3.setOnPreferenceClickListener(pcl);

@@ -66,6 +66,14 @@ public abstract class AppTestBase {
 		return host.current();
 	}
 
+	/** Waits until the screen shows the text; MainActivity's 2 s redraw throttle (LastUIRefresh) is cleared meanwhile. */
+	protected void awaitScreen(String text) throws Exception {
+		assertTrue(host.screen(), host.waitFor(() -> {
+			GlobalVars.prefs.edit().putLong("LastUIRefresh", 0).commit();
+			return host.screen().contains(text);
+		}, 15000));
+	}
+
 	/** Waits for the central sync that the screen asked for. */
 	protected void awaitSync(String code) throws Exception {
 		assertTrue("sync of " + code, host.waitFor(() -> GlobalVars.prefs.getBoolean("CentralSyncDone", false)
