@@ -22,6 +22,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -115,17 +116,28 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        // FLAG_ACTIVITY_REORDER_TO_FRONT: a running instance comes to the front and gets onNewIntent
-        for (int i = activities.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0; i--) {
+        // FLAG_ACTIVITY_REORDER_TO_FRONT: a running instance comes to the front and gets onNewIntent;
+        // launchMode singleTask: the same, and the activities above it are closed
+        boolean singleTask = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (int i = activities.size() - 1; i >= 0 && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0); i--) {
             ActivityController<? extends Activity> running = activities.get(i);
             if (running.get().getClass() == cls) {
                 ActivityController<? extends Activity> covered = top();
                 if (running != covered) {
                     covered.pause();
                     activities.remove(i);
+                    if (singleTask) {
+                        for (ActivityController<? extends Activity> above : new ArrayList<>(activities.subList(i, activities.size()))) {
+                            if (above != covered)
+                                above.destroy();
+                            activities.remove(above);
+                        }
+                    }
                     activities.add(running);
                     running.restart().resume();
                     covered.stop();
+                    if (singleTask)
+                        covered.destroy();
                 }
                 running.newIntent(intent);
                 return running.get();
@@ -247,15 +259,15 @@ public class AppHost {
     }
 
     /**
-     * Lets time pass: runs what is due on the main looper (advancing its clock by step each round)
-     * and does the host's part, for the given real time.
+     * Lets time pass: runs what is due on the main looper (advancing its clock by step each round,
+     * as fast as real time) and does the host's part, for the given real time.
      */
     public void settle(long realMillis, Duration step) throws Exception {
         long end = System.currentTimeMillis() + realMillis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(step);
             follow();
-            Thread.sleep(10);
+            Thread.sleep(step.toMillis());
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
@@ -409,6 +421,26 @@ public class AppHost {
     }
 
     /** Finds a view by its id name in the dialog in front, else in the front activity. */
+    /** The n-th (from 1) shown view with that id in the dialog in front, else in the front activity. */
+    public View view(String idName, int n) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        List<View> found = new ArrayList<>();
+        withId(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), id, found);
+        if (found.size() < n)
+            throw new IllegalArgumentException("no view " + idName + " " + n + " on screen");
+        return found.get(n - 1);
+    }
+
+    private static void withId(View view, int id, List<View> found) {
+        if (!view.isShown())
+            return;
+        if (view.getId() == id)
+            found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                withId(((ViewGroup) view).getChildAt(i), id, found);
+    }
+
     public View view(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         if (id == 0)

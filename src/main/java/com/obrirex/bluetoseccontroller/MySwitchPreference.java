@@ -1,8 +1,9 @@
 /*
  * Switch preference whose switch stores its state per alarm code instead of under the preference's
  * own key. On each bind it detaches any listener left on a recycled Switch and lets the superclass
- * bind. It then attaches a listener that writes AskPINForCommand plus the code chosen in
- * SettingsCurrCode, and finally shows that code's stored value, defaulting to on.
+ * bind. It then shows the value persisted under its own key, attaches a listener that writes
+ * AskPINForCommand plus the code chosen in SettingsCurrCode, and finally shows that code's stored
+ * value, defaulting to on.
  */
 package com.obrirex.bluetoseccontroller;
 
@@ -39,6 +40,12 @@ public class MySwitchPreference extends SwitchPreference {
 		clearListenerInViewGroup((ViewGroup) view);
 		super.onBindView(view);
 		Switch switchView = (Switch) view.findViewById(R.id.custom_switch);
+		// The value persisted under the preference's own key; the per-code value set below
+		// overrides it. Shown before the listener below is attached, so it writes nothing.
+		boolean chk = getPersistedBoolean(false);
+		if(chk) {
+			switchView.setChecked(true);
+		}
 		switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 		    @Override
@@ -56,12 +63,6 @@ public class MySwitchPreference extends SwitchPreference {
     			}
 		    }
 		});
-		// The value persisted under the preference's own key; the per-code value set below
-		// overrides it.
-		boolean chk = getPersistedBoolean(false);
-		if(chk) {
-			switchView.setChecked(true);
-		}
 
 		// Defaults to true both when the key is unset and when SettingsCurrCode matches none of
 		// the three codes.

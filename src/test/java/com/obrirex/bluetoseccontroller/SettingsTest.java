@@ -2,10 +2,13 @@ package com.obrirex.bluetoseccontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.Preference;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -76,6 +79,27 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 2000));
 		Spinner spinner = (Spinner) host.current().findViewById(R.id.deviceSpinner);
 		assertEquals("Garage", spinner.getSelectedItem());
+	}
+
+	@Test
+	public void askPinSwitchOffStaysOffAfterAnotherSyncIntervalAndArmingAsksNoPin() throws Exception {
+		addCentral(AlarmServer.CODE1, AlarmServer.PIN1);
+		assertTrue("sync", host.waitFor(() -> GlobalVars.prefs.getLong("lastDataRefresh" + AlarmServer.CODE1, 0) > 0, 15000));
+		enterSettingsPin(AlarmServer.PIN1);
+		openCentral("Family home");
+		((CompoundButton) view("custom_switch")).setChecked(false);
+		host.tap(host.current().getString(R.string.pref_sync_interval_title));
+		host.tap("5 minutes");
+		assertEquals(300, GlobalVars.prefs.getInt("onlineSyncInterval" + AlarmServer.CODE1, 0));
+		assertFalse(GlobalVars.prefs.getBoolean("AskPINForCommand" + AlarmServer.CODE1, true));
+
+		host.back();
+		host.back();
+		host.back();
+		assertTrue(host.waitFor(() -> host.current() instanceof MainActivity, 2000));
+		click("buttonArming1");
+		assertNotNull(AppHost.dialog());
+		assertNull("no PIN asked", AppHost.dialog().findViewById(R.id.pinEdit1));
 	}
 
 	@Test

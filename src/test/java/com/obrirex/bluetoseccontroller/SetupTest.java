@@ -24,8 +24,14 @@ public class SetupTest extends AppTestBase {
 
 		addCentral(AlarmServer.CODE2, AlarmServer.PIN2);
 		assertEquals(2, GlobalVars.prefs.getInt("alarm_count", 0));
-		spinner = (Spinner) host.current().findViewById(R.id.deviceSpinner);
-		assertEquals(2, spinner.getCount());
+		Spinner both = (Spinner) host.current().findViewById(R.id.deviceSpinner);
+		assertTrue(host.waitFor(() -> {
+			GlobalVars.prefs.edit().putLong("LastUIRefresh", 0).commit();
+			return both.getCount() == 2;
+		}, 10000));
+		both.setSelection(0);
+		host.waitFor(() -> true, 300);
+		assertEquals(AlarmServer.CODE1, GlobalVars.prefs.getString("currCode", ""));
 	}
 
 	@Test
