@@ -74,9 +74,4 @@ public abstract class AppTestBase {
 		}, 15000));
 	}
 
-	/** Waits for the central sync that the screen asked for. */
-	protected void awaitSync(String code) throws Exception {
-		assertTrue("sync of " + code, host.waitFor(() -> GlobalVars.prefs.getBoolean("CentralSyncDone", false)
-				&& code.equals(GlobalVars.prefs.getString("CentralSyncCode", "")), 15000));
-	}
 }
