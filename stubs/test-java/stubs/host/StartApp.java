@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -61,7 +62,11 @@ public class StartApp {
             String[] word = step.split("\\s+", 3);
             switch (word[0]) {
                 case "click":
-                    (word.length > 2 ? host.view(word[1], Integer.parseInt(word[2])) : host.view(word[1])).performClick();
+                    View clicked = word.length > 2 ? host.view(word[1], Integer.parseInt(word[2])) : host.view(word[1]);
+                    if (clicked.isEnabled())
+                        clicked.performClick();
+                    else
+                        System.out.println("(not enabled: the tap does nothing)");
                     break;
                 case "pull":
                     ((SwipeRefreshLayout.OnRefreshListener) host.current()).onRefresh();

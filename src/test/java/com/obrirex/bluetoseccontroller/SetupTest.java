@@ -40,6 +40,7 @@ public class SetupTest extends AppTestBase {
 		host.settle(300, java.time.Duration.ofMillis(200));
 		click("buttonNext1");
 		type("inputPhone", AlarmServer.CODE1);
+		assertFalse("Next waits for the PIN", view("buttonNext3").isEnabled());
 		type("inputPIN", "0000");
 		click("buttonNext3");
 		click("buttonNext5a");
