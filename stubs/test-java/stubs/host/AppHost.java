@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.function.Function;
 
 import org.robolectric.Robolectric;
@@ -183,24 +184,9 @@ public class AppHost {
                 startService(next);
                 changed = true;
             }
-            for (Activity activity : new ArrayList<>(activitiesOf())) {
-                while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                    if (next.getComponent() == null) {
-                        outside.add(next);
-                        continue;
-                    }
-                    start(next);
-                    changed = true;
-                }
-            }
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    outside.add(next);
-                    continue;
-                }
-                start(next);
-                changed = true;
-            }
+            for (Activity activity : new ArrayList<>(activitiesOf()))
+                changed |= startActivities(shadowOf(activity)::getNextStartedActivity);
+            changed |= startActivities(shadowOf(app)::getNextStartedActivity);
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
                     boolean wasTop = controller == top();
@@ -220,6 +206,21 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** Starts the activities asked for; an intent for outside the app is only kept. True if any started. */
+    private boolean startActivities(Supplier<Intent> nextStarted) throws Exception {
+        boolean started = false;
+        Intent next;
+        while ((next = nextStarted.get()) != null) {
+            if (next.getComponent() == null) {
+                outside.add(next);
+                continue;
+            }
+            start(next);
+            started = true;
+        }
+        return started;
     }
 
     private List<Activity> activitiesOf() {
@@ -425,7 +426,7 @@ public class AppHost {
     public View view(String idName, int n) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         List<View> found = new ArrayList<>();
-        withId(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), id, found);
+        withId(front(), id, found);
         if (found.size() < n)
             throw new IllegalArgumentException("no view " + idName + " " + n + " on screen");
         return found.get(n - 1);

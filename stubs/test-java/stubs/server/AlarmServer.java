@@ -460,16 +460,22 @@ public class AlarmServer {
             return;
         }
         put(central, "last_update", now);
+        JSONObject entry = receive("command", central, params, now);
+        put(entry, "command", command);
+        put(entry, "object", object);
+        send(exchange, 200, "{\"success\":1}");
+    }
+
+    /** Keeps a command or setting the central has done, as getcommands2.php lists it. */
+    private JSONObject receive(String kind, JSONObject central, Map<String, String> params, long now) {
         JSONObject entry = new JSONObject();
-        put(entry, "kind", "command");
+        put(entry, "kind", kind);
         put(entry, "target", central.optString("code"));
         put(entry, "msgid", params.getOrDefault("msgid", ""));
         put(entry, "time", params.getOrDefault("time", "" + now));
-        put(entry, "command", command);
-        put(entry, "object", object);
         put(entry, "done", 1);
         received.put(entry);
-        send(exchange, 200, "{\"success\":1}");
+        return entry;
     }
 
     /** Caption of the favourite with that name; the first favourite's for no name. */
@@ -528,17 +534,11 @@ public class AlarmServer {
             return;
         }
         put(central, "last_update", now);
-        JSONObject entry = new JSONObject();
-        put(entry, "kind", "setting");
-        put(entry, "target", central.optString("code"));
-        put(entry, "msgid", params.getOrDefault("msgid", ""));
-        put(entry, "time", params.getOrDefault("time", "" + now));
+        JSONObject entry = receive("setting", central, params, now);
         put(entry, "type", type);
         put(entry, "setting", setting);
         for (int i = 1; i <= 10; i++)
             put(entry, "value" + i, params.getOrDefault("value" + i, ""));
-        put(entry, "done", 1);
-        received.put(entry);
         send(exchange, 200, "{\"success\":1}");
     }
 

@@ -30,8 +30,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -277,27 +275,16 @@ public class ControllerService extends Service {
 			if (dealers == null || dealers.length() == 0)
 				return;
 			JSONObject dealer = dealers.getJSONObject(0);
-			// The dealer goes to the current central and to every added central of that dealer.
-			Set<String> codes = new LinkedHashSet<>();
-			codes.add(code);
-			int alarmCount = GlobalVars.prefs.getInt("alarm_count", 0);
-			for (int i = 1; i <= alarmCount; i++) {
-				String other = GlobalVars.prefs.getString("phone_number_alarm" + i, "");
-				if (!other.equals("") && GlobalVars.prefs.getString("dealer_name_alarm" + other, "").equals(dealerCode))
-					codes.add(other);
-			}
 			SharedPreferences.Editor edit = GlobalVars.prefs.edit();
-			for (String c : codes) {
-				edit.putString("dealer_caption_alarm" + c, dealer.optString("caption"));
-				edit.putString("dealer_address_alarm" + c, dealer.optString("address"));
-				edit.putString("dealer_plz_alarm" + c, dealer.optString("plz"));
-				edit.putString("dealer_ort_alarm" + c, dealer.optString("ort"));
-				edit.putString("dealer_phone_alarm" + c, dealer.optString("phone"));
-				edit.putString("dealer_fax_alarm" + c, dealer.optString("fax"));
-				edit.putString("dealer_mail_alarm" + c, dealer.optString("mail"));
-				edit.putString("dealer_link_alarm" + c, dealer.optString("link"));
-				edit.putLong("lastDealerRefresh" + c, System.currentTimeMillis());
-			}
+			edit.putString("dealer_caption_alarm" + code, dealer.optString("caption"));
+			edit.putString("dealer_address_alarm" + code, dealer.optString("address"));
+			edit.putString("dealer_plz_alarm" + code, dealer.optString("plz"));
+			edit.putString("dealer_ort_alarm" + code, dealer.optString("ort"));
+			edit.putString("dealer_phone_alarm" + code, dealer.optString("phone"));
+			edit.putString("dealer_fax_alarm" + code, dealer.optString("fax"));
+			edit.putString("dealer_mail_alarm" + code, dealer.optString("mail"));
+			edit.putString("dealer_link_alarm" + code, dealer.optString("link"));
+			edit.putLong("lastDealerRefresh" + code, System.currentTimeMillis());
 			edit.commit();
 		} catch (IOException | JSONException e) {
 			Log.e(TAG, "Dealer error: " + e);
@@ -570,7 +557,7 @@ public class ControllerService extends Service {
 			File file = new File(folder, name);
 			if (!file.exists()) {
 				try {
-					byte[] bytes = download("getphoto.php?code=" + Uri.encode(code) + "&name=" + Uri.encode(name));
+					byte[] bytes = send("getphoto.php?code=" + Uri.encode(code) + "&name=" + Uri.encode(name), null);
 					FileOutputStream out = new FileOutputStream(file);
 					out.write(bytes);
 					out.close();
@@ -592,10 +579,6 @@ public class ControllerService extends Service {
 	/** GET (postData null) or POST of a form; the answer as text, an IOException unless 200. */
 	private String request(String name, HashMap<String, String> postData) throws IOException {
 		return new String(send(name, postData), "UTF-8");
-	}
-
-	private byte[] download(String name) throws IOException {
-		return send(name, null);
 	}
 
 	private byte[] send(String name, HashMap<String, String> postData) throws IOException {

@@ -66,6 +66,11 @@ public abstract class AppTestBase {
 		return host.current();
 	}
 
+	/** Waits for the central's first sync (the main screen resets CentralSyncDone at once, so its refresh time tells). */
+	protected void awaitFirstSync(String code) throws Exception {
+		assertTrue("sync of " + code, host.waitFor(() -> GlobalVars.prefs.getLong("lastDataRefresh" + code, 0) > 0, 15000));
+	}
+
 	/** Waits until the screen shows the text; MainActivity's 2 s redraw throttle (LastUIRefresh) is cleared meanwhile. */
 	protected void awaitScreen(String text) throws Exception {
 		assertTrue(host.screen(), host.waitFor(() -> {

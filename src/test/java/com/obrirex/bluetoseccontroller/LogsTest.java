@@ -16,8 +16,7 @@ public class LogsTest extends AppTestBase {
 
 	private LogsActivity openLogs() throws Exception {
 		addCentral(AlarmServer.CODE1, AlarmServer.PIN1);
-		// the main screen resets CentralSyncDone at once, so the sync shows in its refresh time
-		assertTrue("sync", host.waitFor(() -> GlobalVars.prefs.getLong("lastDataRefresh" + AlarmServer.CODE1, 0) > 0, 15000));
+		awaitFirstSync(AlarmServer.CODE1);
 		click("buttonLogAlarm");
 		assertTrue(host.waitFor(() -> host.current() instanceof LogsActivity, 5000));
 		return (LogsActivity) host.current();

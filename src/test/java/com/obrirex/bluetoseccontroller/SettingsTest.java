@@ -23,8 +23,7 @@ public class SettingsTest extends AppTestBase {
 	private void twoCentrals() throws Exception {
 		for (String[] central : new String[][] {{AlarmServer.CODE1, AlarmServer.PIN1}, {AlarmServer.CODE2, AlarmServer.PIN2}}) {
 			addCentral(central[0], central[1]);
-			// the main screen resets CentralSyncDone at once, so the sync shows in its refresh time
-			assertTrue("sync", host.waitFor(() -> GlobalVars.prefs.getLong("lastDataRefresh" + central[0], 0) > 0, 15000));
+			awaitFirstSync(central[0]);
 		}
 	}
 
@@ -84,7 +83,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void askPinSwitchOffStaysOffAfterAnotherSyncIntervalAndArmingAsksNoPin() throws Exception {
 		addCentral(AlarmServer.CODE1, AlarmServer.PIN1);
-		assertTrue("sync", host.waitFor(() -> GlobalVars.prefs.getLong("lastDataRefresh" + AlarmServer.CODE1, 0) > 0, 15000));
+		awaitFirstSync(AlarmServer.CODE1);
 		enterSettingsPin(AlarmServer.PIN1);
 		openCentral("Family home");
 		((CompoundButton) view("custom_switch")).setChecked(false);

@@ -32,7 +32,7 @@ public class StatusTest extends AppTestBase {
 		// the main screen tells about the first sync: OK
 		assertTrue(host.waitFor(() -> AppHost.dialog() != null, 5000));
 		AppHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(host.waitFor(() -> GlobalVars.prefs.getLong("lastDataRefresh" + CODE, 0) > 0, 15000));
+		awaitFirstSync(CODE);
 		click("buttonStatus");
 		assertTrue(host.screen(), host.waitFor(() -> host.current() instanceof StatusActivity
 				&& AppHost.dialog() == null, 5000));
