@@ -937,11 +937,12 @@ public class SetupActivity extends Activity {
 
         @Override
         protected String doInBackground(String... urls) {
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(urls[0]);
                 urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(3000);
+                urlConnection.setReadTimeout(15000);
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 ((HttpsURLConnection) urlConnection).setSSLSocketFactory(
@@ -960,6 +961,9 @@ public class SetupActivity extends Activity {
                 readError = true;
                 Log.e("Get Activations", "Error2");
                 e1.printStackTrace();
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return null;
         }
@@ -1039,9 +1043,11 @@ public class SetupActivity extends Activity {
 
         if (jsonResult != null) {
             try {
-                Log.e("JSON", jsonResult);
+                Log.e("JSON", "Activations read");
                 JSONObject jsonResponse = new JSONObject(jsonResult);
                 JSONArray jsonMainNode = jsonResponse.optJSONArray("amgactivations");
+                // no activation for the code entered
+                setupErrorCode = jsonMainNode == null || jsonMainNode.length() == 0;
                 if (jsonMainNode != null) {
                     int lengthJsonArr = jsonMainNode.length();
                     // number of centrals added from this response

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.AlarmServer;
 
@@ -21,6 +22,8 @@ public class SetupTest extends AppTestBase {
 		assertEquals(60, GlobalVars.prefs.getInt("onlineSyncInterval" + AlarmServer.CODE1, 0));
 		Spinner spinner = (Spinner) main.findViewById(R.id.deviceSpinner);
 		assertEquals(GlobalVars.DEVICE_CAPTION_ALARM1, spinner.getSelectedItem());
+		assertTrue("the downloaded master PIN and keys stay out of the log",
+				ShadowLog.getLogs().stream().noneMatch(entry -> entry.msg.contains("master_pin")));
 
 		addCentral(AlarmServer.CODE2, AlarmServer.PIN2);
 		assertEquals(2, GlobalVars.prefs.getInt("alarm_count", 0));
