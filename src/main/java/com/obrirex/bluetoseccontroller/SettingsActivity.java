@@ -690,7 +690,10 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	   				prefMainAlarm.removePreference(prefAlarm1);
 	   				prefMainAlarm.removePreference(prefAlarm2);
 				}
-				if (prefs.getInt("currCentral", 1) == 2) {
+				if (prefs.getInt("currCentral", 1) == 3) {
+					prefs.edit().putInt("currCentral", 2).commit();
+					prefs.edit().putString("currCode", PHONE_ALARM2).commit();
+				} else {
 					prefs.edit().putInt("currCentral", 1).commit();
 					prefs.edit().putString("currCode", PHONE_ALARM1).commit();
 				}
@@ -708,7 +711,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
    				prefMainAlarm.removePreference(prefAlarm1);
    				prefMainAlarm.removePreference(prefAlarm2);
    				prefMainAlarm.removePreference(prefAlarm3);
-				if (prefs.getInt("currCentral", 1) == 3) {
+				if (prefs.getInt("currCentral", 1) >= 2) {
 					prefs.edit().putInt("currCentral", 2).commit();
 					prefs.edit().putString("currCode", PHONE_ALARM2).commit();
 				}
@@ -1220,6 +1223,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                 Log.e("Write Token Delete", "Error" + "\n" + e.toString());
                 error = true;
                 return 1;
+            } finally {
+                cm.shutdown();
             }
 	        return 0;
 		}

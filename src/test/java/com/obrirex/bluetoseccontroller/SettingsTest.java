@@ -102,6 +102,20 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void deletingTheCurrentFirstCentralSelectsTheOneThatTakesItsPlace() throws Exception {
+		twoCentrals();
+		((Spinner) view("deviceSpinner")).setSelection(0);
+		assertTrue(host.waitFor(() -> AlarmServer.CODE1.equals(GlobalVars.prefs.getString("currCode", "")), 2000));
+		enterSettingsPin(AlarmServer.PIN1);
+		openCentral("Family home");
+		host.tap(host.current().getString(R.string.pref_delete_title));
+		AppHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals(AlarmServer.CODE2, GlobalVars.prefs.getString("currCode", ""));
+		assertEquals(1, GlobalVars.prefs.getInt("currCentral", 0));
+	}
+
+	@Test
 	public void deletingTheSecondCentralForgetsItAndItsPushToken() throws Exception {
 		twoCentrals();
 		GlobalVars.prefs.edit().putString("fbToken", "token-1").putBoolean("UpdateTokenDB", false).commit();
