@@ -773,15 +773,18 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
     }
     @Override
     protected void onStart() {
         super.onStart();
+        mapView.onStart();
         GlobalVars.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         startHandler = new Handler();
         startRunnable = new Runnable() {
@@ -815,7 +818,13 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             startHandler=null;
         }
         GlobalVars.prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+        mapView.onStop();
         super.onStop();
+    }
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
@@ -1503,6 +1512,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             // Presence uses a single start and end time for all selected days. The day keys are
             // presenceDay10 to presenceDay70.
             if(optionPresence){
+                presenceTime.setVisibility(View.VISIBLE);
+                presenceDays.setVisibility(View.VISIBLE);
                 String dayOut = "";
                 int prCount = 0;
                 int presenceDay10 = GlobalVars.prefs.getInt("presenceDay10" + currCode, 0);
@@ -1998,7 +2009,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
     }
     /**
      * This reapplies the kept selection to freshly built rows, looking each one up by MID. A MID
-     * not present after a refresh would give index -1 here.
+     * not present after a refresh drops out of the selection.
      */
     private void checkSensorsEdit() {
         if (sensorEditActive) {
@@ -2017,6 +2028,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                 for (int i = 0;i < saveCount; i++) {
                     int mid = newSave.get(i);
                     int pos = sensorsEditMID.indexOf(mid);
+                    if (pos < 0)
+                        continue;
                     int origState = sensorsOrigState.get(pos);
                     int type = sensorsEditType.get(pos);
                     LinearLayout item = sensorsEditItems.get(pos);

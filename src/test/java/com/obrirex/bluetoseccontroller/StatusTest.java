@@ -156,4 +156,15 @@ public class StatusTest extends AppTestBase {
 		assertEquals(GlobalVars.getSensorPicto(2, 0), picto(sensors, 0));
 		assertEquals(GlobalVars.getSensorPicto(1, 1), picto(sensors, 3));
 	}
+
+	@Test
+	public void aSelectedSensorThatASyncRenumbersLeavesTheSelection() throws Exception {
+		StatusActivity status = openStatus();
+		click("statusSensors");
+		click("sensorsEditButton");
+		list("sensorsContentInner").getChildAt(0).findViewById(R.id.listPicto).performClick();
+		server.central(CODE).getJSONArray("sensors_mid").put(0, 33);
+		status.onRefresh();
+		assertTrue(host.screen(), host.waitFor(() -> host.screen().contains("Front door (33)"), 15000));
+	}
 }
