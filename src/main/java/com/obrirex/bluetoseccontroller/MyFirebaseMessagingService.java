@@ -21,6 +21,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -36,6 +37,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * previous one, while the older path offsets it.
      */
     int notificationID = 101101;
+
+    // Firebase may start this service in a process where no screen has set the preferences yet.
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GlobalVars.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    }
 
     @Override
     public void onNewToken(String refreshedToken) {
@@ -70,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Only a notification payload with both title and text counts as armed; otherwise armtype
         // from the data map decides, and only the value armed picks the armed style.
-        if(!notifyText.equals("") && !notifyTitle.equals("")) {
+        if(!TextUtils.isEmpty(notifyText) && !TextUtils.isEmpty(notifyTitle)) {
         	notifyType = "armed";
         } else {
             notifyTitle = (String) remoteMessage.getData().get("title");
@@ -105,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// Armed alerts get the armed icon, channel and sound with red lights; everything else gets
 		// the disarmed set, with blue channel lights but the green default on the pre-Android 8
 		// path.
-		if(notifyType.equals("armed")) {
+		if("armed".equals(notifyType)) {
 			idRes = R.drawable.dot_armed;
 			channel_id = "my_channel_01";
 			channel_disp = "Channel BTS armed";
@@ -199,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     
     // Returns the stored Firebase token.
     public static String getToken_2(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context);
+        GlobalVars.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns an empty string when no token has been saved yet.
         return GlobalVars.prefs.getString("fbToken", "");
     }

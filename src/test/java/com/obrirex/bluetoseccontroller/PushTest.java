@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,6 +38,21 @@ public class PushTest extends AppTestBase {
 		NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("android.resource://" + AppHost.app().getPackageName() + "/" + R.raw.sound_armed,
 				manager.getNotificationChannel("my_channel_01").getSound().toString());
+	}
+
+	@Test
+	public void aMessageWithoutArmtypeOrBodyPostsTheDisarmedNotification() throws Exception {
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		service.onMessageReceived(new RemoteMessage.Builder("push").addData("title", "Info").addData("text", "Door closed").build());
+		assertEquals("my_channel_01_2", shadowOf(manager).getAllNotifications().get(0).getChannelId());
+
+		manager.cancelAll();
+		Bundle titleOnly = new Bundle();
+		titleOnly.putString("gcm.n.e", "1");
+		titleOnly.putString("gcm.n.title", "Info");
+		service.onMessageReceived(new RemoteMessage(titleOnly));
+		assertEquals("my_channel_01_2", shadowOf(manager).getAllNotifications().get(0).getChannelId());
 	}
 
 	@Test
