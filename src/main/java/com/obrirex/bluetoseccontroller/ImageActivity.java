@@ -44,7 +44,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 	private String image;
 	/**
 	 * Static so showHideLayer can reach them without an instance; each onCreate overwrites them
-	 * with the newest activity's views.
+	 * with the newest activity's views, and that activity's onDestroy lets go of them.
 	 */
 	private static RelativeLayout topLayer, bottomLayer;
 	private TextView titleText, subText;
@@ -383,6 +383,10 @@ public class ImageActivity extends Activity implements View.OnTouchListener
     public void onDestroy() {
     	// Uses the same slide pair as the next button.
     	overridePendingTransition(R.anim.push_right_in_fast, R.anim.push_left_out_fast);
+        if (topLayer != null && topLayer.getContext() == this) {
+            topLayer = null;
+            bottomLayer = null;
+        }
         super.onDestroy();
     }
 
