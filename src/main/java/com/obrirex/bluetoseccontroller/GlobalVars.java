@@ -1032,7 +1032,7 @@ public class GlobalVars extends Application {
 				// it counts as on no matter how old the timestamp is.
 				if (seconds <= 0){
 					on = true;
-				}else if (timeNow - timestamp <= seconds*1000){
+				}else if (timeNow - timestamp <= seconds*1000L){
 					on = true;
 				}
 			}

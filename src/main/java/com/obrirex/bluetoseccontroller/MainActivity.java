@@ -589,11 +589,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
 		deviceSpinner = (Spinner) findViewById(R.id.deviceSpinner);
 
-		// currCode is captured once as final for the smart-home toggle below. A later change of
-		// the current code is not seen by that handler. The camera and disarm handlers re-read the
-		// preference on each click instead.
-		final String currCode = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
-
 		CharSequence device_name_alarm1 = Html.fromHtml("<b>" + getResources().getString(R.string.alarm_system1) + "</b><br>"
 				+ GlobalVars.prefs.getString("device_name_alarm1", ""));
 		CharSequence device_name_alarm2 = Html.fromHtml("<b>" + getResources().getString(R.string.alarm_system2) + "</b><br>"
@@ -766,6 +761,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			public void onClick(View v) {
 
 				vib.vibrate(30);
+				String currCode = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
 				if (StatusSmartHomeContent.getVisibility() == View.GONE) {
 					StatusImageSmartHome.setImageResource(R.drawable.hide_button);
 					StatusSmartHomeContent.setVisibility(View.VISIBLE);
@@ -1211,6 +1207,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			thisCentral = 1;
 			GlobalVars.prefs.edit().putInt("currCentral", thisCentral).commit();
 			GlobalVars.prefs.edit().putString("currCode", GlobalVars.PHONE_ALARM1).commit();
+			thisSSB = GlobalVars.PHONE_ALARM1;
 		}
     	
     	
@@ -1393,7 +1390,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		    	    });
 
 					// Create the AlertDialog
-						builder.show();
 					AlertDialog dialog = builder.create();
 						dialog.setCancelable(true);
 						dialog.show();	
@@ -2951,7 +2947,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 							// The timer is converted from seconds to milliseconds so it can be
 							// compared with System.currentTimeMillis(). For example, 60 becomes
 							// 60000.
-							long switchTimerRightMS = switchTimerRight * 1000;
+							long switchTimerRightMS = switchTimerRight * 1000L;
 							
 							if((currentTime-lastSwitchTime)>switchTimerRightMS) {
 								
@@ -3035,7 +3031,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 						
 						if(currSwitchTimer5 > 0) {
 							
-							long switch_timer_ms = currSwitchTimer5 * 1000;
+							long switch_timer_ms = currSwitchTimer5 * 1000L;
 							
 							if((currentTime-currSwitchTime5)>switch_timer_ms) {
 								
@@ -3416,6 +3412,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         else {
             progressMsg = getResources().getString(R.string.addingDeviceText);
         }
+        hideProgress();
         progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.setMessage(progressMsg);
         progressDialog.show();
@@ -4907,6 +4904,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             String time = "" + tsLong;
             // Any CommandType other than 1 is sent as "disarm".
             String Command = CommandType == 1 ? "arm" : "disarm";
+            HttpsURLConnection httpsURLConnection = null;
 
             // The code is lowercased before sending. An unset code is sent as an empty string.
             postData.put("code", GlobalVars.prefs.getString("currCode","").toLowerCase());
@@ -4916,7 +4914,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             postData.put("object", CommandObject);
             try {
                 url = new URL(urlString);
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 // Only the connect step has a 3-second limit. The read has no timeout set.
                 httpsURLConnection.setConnectTimeout(3000);
@@ -4934,8 +4932,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
                 response = httpsURLConnection.getResponseCode();
                 httpsURLConnection.disconnect();
-                // Maps the HTTP status to 0 when it is 200 and 1 for any other status. If an
-                // exception is thrown, the value stays at its initial 0.
+                // Maps the HTTP status to 0 when it is 200 and 1 for any other status. A thrown
+                // exception gives 1 as well.
                 if (response == HttpsURLConnection.HTTP_OK) {
                     response = 0;
                 } else {
@@ -4944,14 +4942,21 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Write Command", "Error\n" + e.toString());
+                response = 1;
+            } finally {
+                if (httpsURLConnection != null)
+                    httpsURLConnection.disconnect();
             }
             return response;
         }
 
         @Override
         protected void onPostExecute(Integer intreturned) {
-            // The returned status is not inspected here, so the notice and polling happen whatever
-            // the server replied.
+            // A command the server did not take is reported as an error, and not polled for.
+            if (intreturned != 0) {
+                showInfo(getString(R.string.error_title), getString(R.string.error_offline));
+                return;
+            }
             Log.e("Write Command", "Success");
             setNotify("info", getString(R.string.command_sent_text));
             // Resetting the counter to 0 starts the confirmation polling for the command just
@@ -4971,9 +4976,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
         @Override
         protected String doInBackground(String... params) {
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setConnectTimeout(3000);
                 httpsURLConnection.setRequestMethod("GET");
                 httpsURLConnection.setDoInput(true);
@@ -4991,6 +4997,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("Read Commands", "Error");
+            } finally {
+                if (httpsURLConnection != null)
+                    httpsURLConnection.disconnect();
             }
             return null;
         }
