@@ -4931,7 +4931,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 os.close();
 
                 response = httpsURLConnection.getResponseCode();
-                httpsURLConnection.disconnect();
                 // Maps the HTTP status to 0 when it is 200 and 1 for any other status. A thrown
                 // exception gives 1 as well.
                 if (response == HttpsURLConnection.HTTP_OK) {
