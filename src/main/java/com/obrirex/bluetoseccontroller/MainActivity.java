@@ -1384,7 +1384,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 						public void onDismiss(DialogInterface dialog) {
 							// Request code 1 identifies this request in the permission result
 							// callback.
-							requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+							requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
 						}
 		    	    	
 		    	    });
@@ -4783,7 +4783,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             // apply and the method always returns true.
             if (!permissions.isEmpty()) {
                 // Request code 1 identifies this permission batch in onRequestPermissionsResult.
-                requestPermissions(permissions.toArray(new String[permissions.size()]), 1);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
                 for(int i = 0; i < permissions.size(); i++){
                     Log.e("PermNeeded", permissions.get(i));
                 }
