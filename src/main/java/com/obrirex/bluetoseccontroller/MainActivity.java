@@ -2028,11 +2028,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			// If thisSSB matches no area, ssbText stays empty, the text starts with a space, and
 			// object stays empty.
 			text = ssbText + " " + text;
-			type = 1;
+			type = GlobalVars.TYPE_COMMAND_ARM;
 		}
 		else if (thisButton.equals("disarming")) {
 			title = getInfoTitle(thisButton);
-			type = 2;
+			type = GlobalVars.TYPE_COMMAND_DISARM;
     		object = "";
 		}
 		else if (thisButton.equals("timer_active")) {
@@ -4404,8 +4404,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
 							// Command 1 means arm and 2 means disarm. Only arming carries a
 							// favorite name. For disarming it stays empty.
-							int command = 1;
-							if(thisButton.equals("disarming") == true)command = 2;
+							int command = GlobalVars.TYPE_COMMAND_ARM;
+							if(thisButton.equals("disarming") == true)command = GlobalVars.TYPE_COMMAND_DISARM;
                             String favoriteName = "";
                             if(thisButton.equals("arming") == true)
                             {
@@ -4537,7 +4537,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				String thisFavoriteName = GlobalVars.prefs.getString("sensor" + code + c + "Favorite" + c2, "");
 				if(thisFavoriteName.equals(favoriteName))
 				{	
-					if(sensorState == 1)count++;
+					if(sensorState == STATE_SENSOR_ON)count++;
 				}				
 			}
         }
@@ -4903,7 +4903,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             // The send time is sent in epoch milliseconds.
             String time = "" + tsLong;
             // Any CommandType other than 1 is sent as "disarm".
-            String Command = CommandType == 1 ? "arm" : "disarm";
+            String Command = CommandType == GlobalVars.TYPE_COMMAND_ARM ? "arm" : "disarm";
             HttpsURLConnection httpsURLConnection = null;
 
             // The code is lowercased before sending. An unset code is sent as an empty string.
