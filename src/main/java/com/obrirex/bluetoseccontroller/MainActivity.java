@@ -2891,7 +2891,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				for (int p = 0; p < currSmartHomeCount; p++) {
 					
 					
-					View switch_item = (View) factory.inflate(R.layout.list_item_switch, null);
+					View switch_item = factory.inflate(R.layout.list_item_switch, null);
 					
 					final RelativeLayout switchStateOff = (RelativeLayout) switch_item.findViewById(R.id.switchStateOff);
 					final RelativeLayout switchStateOn = (RelativeLayout) switch_item.findViewById(R.id.switchStateOn);
@@ -2900,13 +2900,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					TextView listItemSubtext = (TextView) switch_item.findViewById(R.id.listItemSubtext);
 					ImageView listPicto = (ImageView) switch_item.findViewById(R.id.listPicto);
 					
-					View switch_topBorder = (View) switch_item.findViewById(R.id.topBorder);
+					View switch_topBorder = switch_item.findViewById(R.id.topBorder);
 					
 					Button switch_button1 = (Button) switch_item.findViewById(R.id.buttonRight1);
 					Button switch_button2 = (Button) switch_item.findViewById(R.id.buttonRight2);
 					
-					switchStateViewsOff.add((RelativeLayout)switchStateOff);
-					switchStateViewsOn.add((RelativeLayout)switchStateOn);
+					switchStateViewsOff.add(switchStateOff);
+					switchStateViewsOn.add(switchStateOn);
 					
 					// Button2 sends "switch_off" and button1 sends "switch_on". Each list
 					// therefore holds the button that performs its action, and entry p belongs to
@@ -3062,7 +3062,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			} else {
 				// When no smart-home entries are stored, a single placeholder row is shown instead
 				// of an empty panel.
-				View switch_empty = (View) factory.inflate(R.layout.list_item_switch_empty, null);
+				View switch_empty = factory.inflate(R.layout.list_item_switch_empty, null);
 				StatusSmartHomeContent.addView(switch_empty);
 			}
 			
@@ -3980,7 +3980,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				// The timestamp is stored in preferences, not in a field, so the two-second
 				// throttle also holds across recreated activity instances. Calls within 2000 ms of
 				// the last accepted refresh change nothing on screen.
-				GlobalVars.prefs.edit().putLong("LastUIRefresh" , (long)curr).commit();
+				GlobalVars.prefs.edit().putLong("LastUIRefresh" , curr).commit();
 
 				String code = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
 
@@ -4440,9 +4440,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 									
 							// Target, type and object are all committed before the trigger flag
 							// toggles, so they are complete when the change is seen.
-							GlobalVars.prefs.edit().putString("CentralCommandTarget" , (String)currCode).commit();
-							GlobalVars.prefs.edit().putInt("CentralCommandType" , (int)command).commit();
-							GlobalVars.prefs.edit().putString("CentralCommandObject" , (String)favoriteName).commit();
+							GlobalVars.prefs.edit().putString("CentralCommandTarget" , currCode).commit();
+							GlobalVars.prefs.edit().putInt("CentralCommandType" , command).commit();
+							GlobalVars.prefs.edit().putString("CentralCommandObject" , favoriteName).commit();
 							// Writing false and then true makes sure the trigger changes value on
 							// every press, even repeated ones.
 							GlobalVars.prefs.edit().putBoolean("CentralCommandPressed", false).commit();
