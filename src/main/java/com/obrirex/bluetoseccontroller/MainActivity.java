@@ -3634,7 +3634,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 	    // server
 	    if (checkOnline() == true) {
 	        long ts = System.currentTimeMillis();
-	        String ts2 = "" + ts;
 	        // Save command in a variable to be able to check
             // if the server registered it
             CommandType = commandType;
@@ -3642,7 +3641,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             // The message id is "co", then the current time in milliseconds, then the command
             // type. For example, type 2 at 1700000000000 gives "co17000000000002". The confirm
             // check later matches server rows against this value, ignoring case.
-            CommandMsg = "co" + ts2 + CommandType;
+            CommandMsg = "co" + ts + CommandType;
 	        new writeTaskCommand().execute();
 	    }
 	    else {
@@ -3736,14 +3735,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             }
             readCommandConfirmTask = new JsonReadCommandConfirmTask();
 
-        	final String JSON_URL1 = "https://";
-        	String JSON_URL2;
-        	String JSON_URL3 = "";
-        	JSON_URL2 = "/i/getcommands2.php?msgid=";
-        	JSON_URL3 = CommandMsg;
         	// The URL is built from the configured server address and the current CommandMsg. If
         	// the address is empty, the host part is empty.
-        	readCommandConfirmTask.execute(JSON_URL1+AlarmtabServerAddress+JSON_URL2+JSON_URL3);
+        	readCommandConfirmTask.execute("https://"+AlarmtabServerAddress+"/i/getcommands2.php?msgid="+CommandMsg);
         }
 
     }
@@ -3906,9 +3900,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 {
                     case 0:
                         // Switching to alarm 1
-                        String PHONE_NUMBER = GlobalVars.PHONE_ALARM1;
                         GlobalVars.prefs.edit().putInt("currCentral", 1).commit();
-                        GlobalVars.prefs.edit().putString("currCode", PHONE_NUMBER).commit();
+                        GlobalVars.prefs.edit().putString("currCode", GlobalVars.PHONE_ALARM1).commit();
                         // Refreshing the data is delayed by 50 ms so that it runs after the
                         // selection has been committed to the preferences.
                         new android.os.Handler().postDelayed(
@@ -3921,9 +3914,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                         break;
                     case 1:
                         // Switching to alarm 2
-                        String PHONE_NUMBER2 = GlobalVars.PHONE_ALARM2;
                         GlobalVars.prefs.edit().putInt("currCentral", 2).commit();
-                        GlobalVars.prefs.edit().putString("currCode", PHONE_NUMBER2).commit();
+                        GlobalVars.prefs.edit().putString("currCode", GlobalVars.PHONE_ALARM2).commit();
                         new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
@@ -3934,9 +3926,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                         break;
                     case 2:
                         // Switching to alarm 3
-                        String PHONE_NUMBER3 = GlobalVars.PHONE_ALARM3;
                         GlobalVars.prefs.edit().putInt("currCentral", 3).commit();
-                        GlobalVars.prefs.edit().putString("currCode", PHONE_NUMBER3).commit();
+                        GlobalVars.prefs.edit().putString("currCode", GlobalVars.PHONE_ALARM3).commit();
                         new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
@@ -3949,9 +3940,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                     // but they reuse alarm 1's code.
                     default:
                         // Any other position uses the code of alarm 1
-                        String PHONE_NUMBER0 = GlobalVars.PHONE_ALARM1;
                         GlobalVars.prefs.edit().putInt("currCentral", position + 1).commit();
-                        GlobalVars.prefs.edit().putString("currCode", PHONE_NUMBER0).commit();
+                        GlobalVars.prefs.edit().putString("currCode", GlobalVars.PHONE_ALARM1).commit();
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
@@ -4465,8 +4455,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				{
 					// On a wrong PIN the field is cleared and a toast is shown.
 					pinEdit1.setText("");
-					Toast toast2 = Toast.makeText(getApplicationContext(), R.string.wrong_master_pin_text2, Toast.LENGTH_LONG);
-					toast2.show();
+					Toast.makeText(getApplicationContext(), R.string.wrong_master_pin_text2, Toast.LENGTH_LONG).show();
 				}
 		        }
      		});
