@@ -4745,25 +4745,25 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
     private boolean checkDefaultPermissions(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int ACCESS_COARSE_LOCATION = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            int ACCESS_NETWORK_STATE = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
-            int ACCESS_FINE_LOCATION = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocationCheck = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int networkStateCheck = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
+            int fineLocationCheck = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             // The result for the battery permission is not used, so it never adds to the request
             // list below.
             checkSelfPermission(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-            int FOREGROUND_SERVICE = checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE);
+            int foregroundServiceCheck = checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE);
 
             List<String> permissions = new ArrayList<>();
-            if (ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED) {
+            if (coarseLocationCheck != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            if(ACCESS_NETWORK_STATE != PackageManager.PERMISSION_GRANTED){
+            if(networkStateCheck != PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
             }
-            if(ACCESS_FINE_LOCATION != PackageManager.PERMISSION_GRANTED){
+            if(fineLocationCheck != PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if(FOREGROUND_SERVICE != PackageManager.PERMISSION_GRANTED){
+            if(foregroundServiceCheck != PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.FOREGROUND_SERVICE);
             }
 
