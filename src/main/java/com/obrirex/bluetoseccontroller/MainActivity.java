@@ -3988,13 +3988,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					
 					String hourTxt = "";
 					String minuteTxt = "";
-					int k0 = 0;
+					int offsetHours = 0;
 					String timeZone = GlobalVars.prefs.getString("gmtDiff" + code, "");
 					if(timeZone.equals("") == false)
 					{
 						// The stored offset is in milliseconds. Dividing by 1000 gives seconds,
-						// and k0 and k1 are then whole hours and leftover minutes. For example,
-						// 19800000 ms becomes 19800 s, so k0 = 5 and k1 = 30, shown as "+05:30".
+						// and offsetHours and offsetMins are then whole hours and leftover minutes.
+						// For example, 19800000 ms becomes 19800 s, so offsetHours = 5 and
+						// offsetMins = 30, shown as "+05:30".
 						long offset = Long.parseLong(timeZone);
 						offset = offset / 1000;
 											
@@ -4008,34 +4009,34 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 						   timeZonename = tz.getDisplayName();
 						}					
 							
-						k0 = (int) offset;
-						k0 = ((k0 / 60) / 60);
-						int k1 = (((int) offset) % 3600) / 60;
+						offsetHours = (int) offset;
+						offsetHours = ((offsetHours / 60) / 60);
+						int offsetMins = (((int) offset) % 3600) / 60;
 												
-						if(k0 >= 0)
+						if(offsetHours >= 0)
 						{
 							hourTxt = "+";
-							if(k0 < 10)hourTxt += "0" + k0;
-							else hourTxt += k0;
+							if(offsetHours < 10)hourTxt += "0" + offsetHours;
+							else hourTxt += offsetHours;
 						}
 						else
 						{
 							// For a negative offset both parts are negated so the text shows a
-							// sign and then positive digits. For example, -12600 s gives k0 = -3
-							// and k1 = -30, shown as "-03:30".
-							k0 *= -1;
-							k1 *= -1;
+							// sign and then positive digits. For example, -12600 s gives
+							// offsetHours = -3 and offsetMins = -30, shown as "-03:30".
+							offsetHours *= -1;
+							offsetMins *= -1;
 							hourTxt = "-";
-							if(k0 < 10)hourTxt += "0" + k0;
-							else hourTxt += k0;
+							if(offsetHours < 10)hourTxt += "0" + offsetHours;
+							else hourTxt += offsetHours;
 						}
 										
 						
 						// Minutes are zero-padded to two digits, so 5 becomes "05".
-						if(k1 < 10)
-							minuteTxt = "0" + k1;
+						if(offsetMins < 10)
+							minuteTxt = "0" + offsetMins;
 						else
-							minuteTxt = "" + k1;
+							minuteTxt = "" + offsetMins;
 
 						textDate += " (GMT " + hourTxt + ":" + minuteTxt + ")";
 					}					
