@@ -3018,22 +3018,22 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					
 					// The state indicator follows the same rule as the button choice above. It
 					// shows off when the state is 0 or the timer has elapsed, and on otherwise.
-					int currSwitchState5 = GlobalVars.prefs.getInt("smartHome"+p+"LastSwitchRight"+currAlarmCode, 0);
-					int currSwitchTimer5 = GlobalVars.prefs.getInt("smartHome"+p+"LastSwitchTimerRight"+currAlarmCode, 0);
-					long currSwitchTime5 = GlobalVars.prefs.getLong("smartHome"+p+"LastSwitchTimeRight"+currAlarmCode, 0);
+					int currSwitchState = GlobalVars.prefs.getInt("smartHome"+p+"LastSwitchRight"+currAlarmCode, 0);
+					int currSwitchTimer = GlobalVars.prefs.getInt("smartHome"+p+"LastSwitchTimerRight"+currAlarmCode, 0);
+					long currSwitchTime = GlobalVars.prefs.getLong("smartHome"+p+"LastSwitchTimeRight"+currAlarmCode, 0);
 					
-					if(currSwitchState5 == 0) {
+					if(currSwitchState == 0) {
 						
 						switchStateOn.setVisibility(View.GONE);
 						switchStateOff.setVisibility(View.VISIBLE);
 						
 					} else {
 						
-						if(currSwitchTimer5 > 0) {
+						if(currSwitchTimer > 0) {
 							
-							long switch_timer_ms = currSwitchTimer5 * 1000L;
+							long switch_timer_ms = currSwitchTimer * 1000L;
 							
-							if((currentTime-currSwitchTime5)>switch_timer_ms) {
+							if((currentTime-currSwitchTime)>switch_timer_ms) {
 								
 								switchStateOn.setVisibility(View.GONE);
 								switchStateOff.setVisibility(View.VISIBLE);
@@ -3129,12 +3129,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				// The stored camera number is shown with 120 subtracted. A stored 121 is displayed
 				// as "(01)" and 130 as "(10)".
 				int currCameraNo = cameraNo.get(h)-120;
-				String currCameraNoInt = currCameraNo+"";
+				String currCameraNoText = currCameraNo+"";
 				
 				if(currCameraNo<10)
-					currCameraNoInt = "0"+currCameraNo;
+					currCameraNoText = "0"+currCameraNo;
 				
-				currTextCam.setText(getString(R.string.take_picture_text)+"\n"+currTextCamCaption+" ("+currCameraNoInt+")");
+				currTextCam.setText(getString(R.string.take_picture_text)+"\n"+currTextCamCaption+" ("+currCameraNoText+")");
 				currLayoutCam.setVisibility(View.VISIBLE);
 				
 			}
