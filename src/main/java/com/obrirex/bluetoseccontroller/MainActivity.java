@@ -3141,7 +3141,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			
 			// This picks up at the first index the previous loop did not fill and hides every
 			// remaining slot up to 10. With a count of 3, slots 3 to 9 are set to GONE.
-			for(h=h;h<10;h++) {
+			for(;h<10;h++) {
 
 				LinearLayout currLayoutCam = layoutCameras.get(h);
 				currLayoutCam.setVisibility(View.GONE);
