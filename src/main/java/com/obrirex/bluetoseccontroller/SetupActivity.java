@@ -123,7 +123,7 @@ public class SetupActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
-        context = (Context)this;
+        context = this;
         vib = (Vibrator) getSystemService(Activity.VIBRATOR_SERVICE);
         telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
