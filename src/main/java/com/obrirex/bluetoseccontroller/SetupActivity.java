@@ -240,8 +240,7 @@ public class SetupActivity extends Activity {
 
         ArrayList<CharSequence> myList = new ArrayList<CharSequence>();
         for (int i = 0; i < syncEntries.length; i++){
-            String mytext = syncEntries[i];
-            myList.add(mytext);
+            myList.add(syncEntries[i]);
         }
         ArrayAdapter<CharSequence> sp = new ArrayAdapter<CharSequence>(this, R.layout.spinner_small_item2, myList);
         sp.setDropDownViewResource(R.layout.spinner_dropdown_item2);
