@@ -854,10 +854,10 @@ public class SetupActivity extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_ask, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.dialog_headline);
-        TextView textView2 = (TextView) view.findViewById(R.id.dialog_text);
-        textView1.setText(headline);
-        textView2.setText(info);
+        TextView txtDialogHeadline = (TextView) view.findViewById(R.id.dialog_headline);
+        TextView txtDialogText = (TextView) view.findViewById(R.id.dialog_text);
+        txtDialogHeadline.setText(headline);
+        txtDialogText.setText(info);
 
         builder.setView(view);
 
