@@ -185,9 +185,9 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		prefAlarm2 = (PreferenceScreen) findPreference("pref_alarm_system2");
 		prefAlarm3 = (PreferenceScreen) findPreference("pref_alarm_system3");
 		
-		deleteButtonAlarm1 = (Preference)findPreference("delete_button_alarm1");          
-		deleteButtonAlarm2 = (Preference)findPreference("delete_button_alarm2");          
-		deleteButtonAlarm3 = (Preference)findPreference("delete_button_alarm3");     
+		deleteButtonAlarm1 = findPreference("delete_button_alarm1");          
+		deleteButtonAlarm2 = findPreference("delete_button_alarm2");          
+		deleteButtonAlarm3 = findPreference("delete_button_alarm3");     
 
 	 	deviceCaptionAlarm1 = (EditTextPreference) findPreference(KEY_DEVICE_CAPTION_ALARM1);
 	 	deviceCaptionAlarm2 = (EditTextPreference) findPreference(KEY_DEVICE_CAPTION_ALARM2);
@@ -286,11 +286,11 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			}
 		});
 	 	
-		prefCurrAlarm = (Preference) findPreference("pref_curr_alarm_system");
+		prefCurrAlarm = findPreference("pref_curr_alarm_system");
 		prefAddAlarmHome = (PreferenceScreen) findPreference("pref_add_home");
 		prefAddAlarm = (PreferenceScreen) findPreference("pref_add_alarm_system");
 		
-		addButtonAlarm = (Preference)findPreference("add_alarm_system_button");          
+		addButtonAlarm = findPreference("add_alarm_system_button");          
 		addDeviceNameAlarm = (EditTextPreference) findPreference("add_device_name_alarm");
 		addPhoneAlarm = (EditTextPreference) findPreference("add_phone_number_alarm");	 	
 		
@@ -325,8 +325,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		}
 		prefCurrAlarm.setTitle(currTitle);
 		
-		prefDealer = (Preference) findPreference("pref_company");
-		prefDeveloper = (Preference) findPreference("pref_developer");
+		prefDealer = findPreference("pref_company");
+		prefDeveloper = findPreference("pref_developer");
 		prefDealer.setTitle(GlobalVars.prefs.getString("dealer_caption_alarm" + currCode, "Example Dealer"));
 		
 		String dealerText = "";
