@@ -1200,9 +1200,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			// Add your data
 			String fbToken = GlobalVars.prefs.getString("fbToken", "");  			
-			String code = deleteCode;
 	        nameValuePairs.add(new BasicNameValuePair("token", fbToken));
-	        nameValuePairs.add(new BasicNameValuePair("code", code));
+	        nameValuePairs.add(new BasicNameValuePair("code", deleteCode));
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
