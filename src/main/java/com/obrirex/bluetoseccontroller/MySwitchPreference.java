@@ -66,16 +66,16 @@ public class MySwitchPreference extends SwitchPreference {
 
 		// Defaults to true both when the key is unset and when SettingsCurrCode matches none of
 		// the three codes.
-		boolean alrmAct = true;
+		boolean askPIN = true;
 		String currentCode = GlobalVars.prefs.getString("SettingsCurrCode", GlobalVars.PHONE_ALARM1);
 		if(currentCode.equals(GlobalVars.PHONE_ALARM1)) {
-			alrmAct = GlobalVars.prefs.getBoolean("AskPINForCommand" + GlobalVars.PHONE_ALARM1, true);
+			askPIN = GlobalVars.prefs.getBoolean("AskPINForCommand" + GlobalVars.PHONE_ALARM1, true);
 		} else if(currentCode.equals(GlobalVars.PHONE_ALARM2)) {
-			alrmAct = GlobalVars.prefs.getBoolean("AskPINForCommand" + GlobalVars.PHONE_ALARM2, true);
+			askPIN = GlobalVars.prefs.getBoolean("AskPINForCommand" + GlobalVars.PHONE_ALARM2, true);
 		} else if(currentCode.equals(GlobalVars.PHONE_ALARM3)) {
-			alrmAct = GlobalVars.prefs.getBoolean("AskPINForCommand" + GlobalVars.PHONE_ALARM3, true);
+			askPIN = GlobalVars.prefs.getBoolean("AskPINForCommand" + GlobalVars.PHONE_ALARM3, true);
 		}
-		switchView.setChecked(alrmAct);
+		switchView.setChecked(askPIN);
         // Accepting every change lets the superclass go on persisting the toggle under the
         // preference key.
         setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
