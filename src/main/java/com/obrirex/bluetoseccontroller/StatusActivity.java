@@ -738,11 +738,11 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             }
         };
         showProgress(getString(R.string.opening_status));
-        String cCode2 = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
-        swipeLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getApplicationContext(), cCode2));
-        if (GlobalVars.prefs.getBoolean("stateArmed" + cCode2, false)) {
+        String currCode = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
+        swipeLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getApplicationContext(), currCode));
+        if (GlobalVars.prefs.getBoolean("stateArmed" + currCode, false)) {
             ArmingStatusText.setBackgroundColor(Color.parseColor("#AA1010"));
-            String activated = getString(R.string.central_is_armed) + "\n(" + GlobalVars.prefs.getString("activateFavoriteCaption" + cCode2, "") + ")";
+            String activated = getString(R.string.central_is_armed) + "\n(" + GlobalVars.prefs.getString("activateFavoriteCaption" + currCode, "") + ")";
             ArmingStatusText.setText(activated);
         } else {
             ArmingStatusText.setBackgroundColor(Color.parseColor("#067D0E"));
