@@ -1012,8 +1012,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     StatusSmartHomeContainer.addView(smartHomeList);
                 }
             } else {
-                View noFloor = getLayoutInflater().inflate(R.layout.list_item_switch_empty, null);
-                StatusSmartHomeContainer.addView(noFloor);
+                View emptyItem = getLayoutInflater().inflate(R.layout.list_item_switch_empty, null);
+                StatusSmartHomeContainer.addView(emptyItem);
             }
 
 
@@ -1044,8 +1044,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     StatusCamerasContainer.addView(camList);
                 }
             } else {
-                View noFloor = getLayoutInflater().inflate(R.layout.list_item_camera_empty, null);
-                StatusCamerasContainer.addView(noFloor);
+                View emptyItem = getLayoutInflater().inflate(R.layout.list_item_camera_empty, null);
+                StatusCamerasContainer.addView(emptyItem);
             }
 
             StatusFloorsContainer.removeAllViews();
@@ -1352,10 +1352,10 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     StatusSensorsContent.addView(sensorList);
                 }
             } else {
-                View noFloor = getLayoutInflater().inflate(R.layout.empty_item, null);
-                TextView entry = (TextView) noFloor.findViewById(R.id.noentry);
+                View emptyItem = getLayoutInflater().inflate(R.layout.empty_item, null);
+                TextView entry = (TextView) emptyItem.findViewById(R.id.noentry);
                 entry.setText(R.string.no_sensors_text);
-                StatusSensorsContent.addView(noFloor);
+                StatusSensorsContent.addView(emptyItem);
             }
             final boolean optionPIN = GlobalVars.prefs.getBoolean("optionPINArm" + currCode, false);
             final boolean optionVoice = GlobalVars.prefs.getBoolean("optionVoice" + currCode, false);
@@ -1645,10 +1645,10 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     StatusSMSContent.addView(smsList);
                 }
             } else {
-                View noFloor = getLayoutInflater().inflate(R.layout.empty_item, null);
-                TextView entry = (TextView) noFloor.findViewById(R.id.noentry);
+                View emptyItem = getLayoutInflater().inflate(R.layout.empty_item, null);
+                TextView entry = (TextView) emptyItem.findViewById(R.id.noentry);
                 entry.setText(R.string.no_sms_text);
-                StatusSMSContent.addView(noFloor);
+                StatusSMSContent.addView(emptyItem);
             }
             final int mailCount = GlobalVars.prefs.getInt("mailCount"+currCode,0);
             HeadlineStatusMail.setText(getString(R.string.emails_title)+" ("+mailCount+")");
@@ -1699,10 +1699,10 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     StatusEMailsContent.addView(mailList);
                 }
             } else {
-                View noFloor = getLayoutInflater().inflate(R.layout.empty_item, null);
-                TextView entry = (TextView) noFloor.findViewById(R.id.noentry);
+                View emptyItem = getLayoutInflater().inflate(R.layout.empty_item, null);
+                TextView entry = (TextView) emptyItem.findViewById(R.id.noentry);
                 entry.setText(R.string.no_mails_text);
-                StatusEMailsContent.addView(noFloor);
+                StatusEMailsContent.addView(emptyItem);
             }
             final int phoneCount = GlobalVars.prefs.getInt("phoneCount"+currCode,0);
             HeadlineStatusPhone.setText(getString(R.string.phone_title)+" ("+phoneCount+")");
@@ -1735,10 +1735,10 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     StatusPhoneContent.addView(phoneList);
                 }
             } else {
-                View noFloor = getLayoutInflater().inflate(R.layout.empty_item, null);
-                TextView entry = (TextView) noFloor.findViewById(R.id.noentry);
+                View emptyItem = getLayoutInflater().inflate(R.layout.empty_item, null);
+                TextView entry = (TextView) emptyItem.findViewById(R.id.noentry);
                 entry.setText(R.string.no_phone_text);
-                StatusPhoneContent.addView(noFloor);
+                StatusPhoneContent.addView(emptyItem);
             }
 
             if(GlobalVars.prefs.getBoolean("centralWifiConnected"+currCode, false)) {
