@@ -1135,11 +1135,11 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                         countTitle= getString(R.string.no_sensors);
                         listSensorsPicto.setVisibility(View.GONE);
                     }
-                    int picto2 = R.drawable.picto_floor_list;
+                    int floorPicto = R.drawable.picto_floor_list;
                     // Any non-zero floorView uses the individual-floor picto, and only 0 uses the
                     // list picto.
-                    if(floorView!=0) picto2 = R.drawable.picto_floor_individual;
-                    listPicto.setImageResource(picto2);
+                    if(floorView!=0) floorPicto = R.drawable.picto_floor_individual;
+                    listPicto.setImageResource(floorPicto);
                     listItemTitle.setText(floorCaption);
                     listSensorsTitle.setText(countTitle);
                     StatusFloorsContainer.addView(floorList);
@@ -1153,14 +1153,14 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             int favorites = GlobalVars.prefs.getInt("favoriteCount" + currCode, 0);
             if (favorites > 0) {
                 for (int j = 0; j < favorites; j++) {
-                    View fawList = getLayoutInflater().inflate(R.layout.list_item3_1, null);
-                    TextView listItemTitle = (TextView) fawList.findViewById(R.id.listItemTitle);
-                    ImageView listPicto = (ImageView) fawList.findViewById(R.id.listPicto);
-                    RelativeLayout listSensors = (RelativeLayout) fawList.findViewById(R.id.listSensors);
-                    TextView listSensorsTitle = (TextView) fawList.findViewById(R.id.listSensorsTitle);
-                    ImageView listSensorsPicto = (ImageView) fawList.findViewById(R.id.listSensorsImage);
-                    LinearLayout sensorsContent = (LinearLayout) fawList.findViewById(R.id.sensorsContent);
-                    View topBorder = fawList.findViewById(R.id.topBorder);
+                    View favList = getLayoutInflater().inflate(R.layout.list_item3_1, null);
+                    TextView listItemTitle = (TextView) favList.findViewById(R.id.listItemTitle);
+                    ImageView listPicto = (ImageView) favList.findViewById(R.id.listPicto);
+                    RelativeLayout listSensors = (RelativeLayout) favList.findViewById(R.id.listSensors);
+                    TextView listSensorsTitle = (TextView) favList.findViewById(R.id.listSensorsTitle);
+                    ImageView listSensorsPicto = (ImageView) favList.findViewById(R.id.listSensorsImage);
+                    LinearLayout sensorsContent = (LinearLayout) favList.findViewById(R.id.sensorsContent);
+                    View topBorder = favList.findViewById(R.id.topBorder);
                     String favoriteName = GlobalVars.prefs.getString("favoriteName" + currCode + j, "");
                     int favoriteType = GlobalVars.prefs.getInt("favoriteType" + currCode + j, 0);
                     String favoriteCaption = GlobalVars.prefs.getString("favoriteNameCaption" + currCode + j, "");
@@ -1237,7 +1237,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     listPicto.setImageResource(picto2);
                     listItemTitle.setText(favoriteCaption);
                     listSensorsTitle.setText(countTitle);
-                    StatusFavoritesContainer.addView(fawList);
+                    StatusFavoritesContainer.addView(favList);
                 }
             }
             final int sensorsCount = GlobalVars.prefs.getInt("sensorCount"+currCode,0);
