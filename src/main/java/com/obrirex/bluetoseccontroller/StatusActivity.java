@@ -1827,19 +1827,19 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             int lastLocationAccuracy = GlobalVars.prefs.getInt("centralLastLocationAccuracy"+currCode, 0);
             String gpsType = getString(R.string.via_network);
             long dateTimeOrig = GlobalVars.prefs.getLong("centralLastLocationTime"+currCode, 0);
-            String lastLocToast = "";
-            String lastLocToast2 = "";
+            String lastLocTimeLine = "";
+            String lastLocTime = "";
             if(dateTimeOrig>0) {
-                lastLocToast = getDate(dateTimeOrig, "dd.MM.yyyy - HH:mm:ss") + " " + getString(R.string.o_clock)+"\n";
-                lastLocToast2 = getDate(dateTimeOrig, "dd.MM.yyyy - HH:mm:ss") + " " + getString(R.string.o_clock);
+                lastLocTimeLine = getDate(dateTimeOrig, "dd.MM.yyyy - HH:mm:ss") + " " + getString(R.string.o_clock)+"\n";
+                lastLocTime = getDate(dateTimeOrig, "dd.MM.yyyy - HH:mm:ss") + " " + getString(R.string.o_clock);
             }
             if(lastLocationType.equals("gps")) gpsType = getString(R.string.via_gps);
             // The accuracy is copied into the map circle radius only when it is positive. With 0
             // the previous radius remains.
             if(lastLocationAccuracy>0) {
                 lastLocAccuracy = lastLocationAccuracy;
-                String locationText = lastLocText + "\n" + lastLocToast + getString(R.string.accuracy)+": " + lastLocationAccuracy + " m (" + gpsType + ")";
-                lastLocDetail = lastLocToast2 + " | " + getString(R.string.accuracy)+": " + lastLocationAccuracy + " m (" + gpsType + ")";
+                String locationText = lastLocText + "\n" + lastLocTimeLine + getString(R.string.accuracy)+": " + lastLocationAccuracy + " m (" + gpsType + ")";
+                lastLocDetail = lastLocTime + " | " + getString(R.string.accuracy)+": " + lastLocationAccuracy + " m (" + gpsType + ")";
                 statusLocationSubtext.setVisibility(View.VISIBLE);
                 statusLocationSubtext.setText(locationText);
             } else {
