@@ -2091,10 +2091,10 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
     private void alertAsk(final String thisOption,final String inputText) {
         String currCode = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
         AlertDialog.Builder builder = new AlertDialog.Builder(StatusActivity.this);
-        View checkBoxView = getLayoutInflater().inflate(R.layout.dialog_ask2, null);
-        final TextView headline = (TextView) checkBoxView.findViewById(R.id.dialog_headline);
-        final TextView text = (TextView) checkBoxView.findViewById(R.id.dialog_text);
-        final EditText inputField = (EditText) checkBoxView.findViewById(R.id.inputText);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_ask2, null);
+        final TextView headline = (TextView) dialogView.findViewById(R.id.dialog_headline);
+        final TextView text = (TextView) dialogView.findViewById(R.id.dialog_text);
+        final EditText inputField = (EditText) dialogView.findViewById(R.id.inputText);
         String headlineOut = "";
         String textOut = "";
         String positiveButton = getString(R.string.yes_text);
@@ -2129,7 +2129,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
         textOut += "\n";
         headline.setText(headlineOut);
         text.setText(textOut);
-        builder.setView(checkBoxView);
+        builder.setView(dialogView);
         builder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 vib.vibrate(30);
@@ -2158,8 +2158,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                 vib.vibrate(30);
                 String alertText = "";
                 String newSetting = "";
-                String newSetting2 = "";
-                String newSetting3 = "";
+                String newType = "";
+                String newValue = "";
                 String newInput = inputField.getText().toString();
                 if (thisOption.equals("add_sms")) {
                     // Input of 7 characters or more is accepted. For example "0123456" passes and
@@ -2167,8 +2167,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     if (newInput.length() > 6) {
                         proceed = true;
                         newSetting = "add";
-                        newSetting2 = "sms";
-                        newSetting3 = newInput;
+                        newType = "sms";
+                        newValue = newInput;
                         if (StatusSMSContainer.getVisibility() == View.VISIBLE) {
                             StatusImageSMS.setImageResource(R.drawable.show_button);
                             StatusSMSContainer.setVisibility(View.GONE);
@@ -2177,14 +2177,14 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     } else {
                         alertText = getString(R.string.error_text_wrong_number);
                         newInput = "";
-                        newSetting3 = "";
+                        newValue = "";
                     }
                 } else if (thisOption.equals("add_mail")) {
                     if (newInput.length() > 6) {
                         proceed = true;
                         newSetting = "add";
-                        newSetting2 = "mail";
-                        newSetting3 = newInput;
+                        newType = "mail";
+                        newValue = newInput;
                         if (StatusEmailsContainer.getVisibility() == View.VISIBLE) {
                             StatusImageEmails.setImageResource(R.drawable.show_button);
                             StatusEmailsContainer.setVisibility(View.GONE);
@@ -2198,8 +2198,8 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     if (newInput.length() > 6) {
                         proceed = true;
                         newSetting = "add";
-                        newSetting2 = "phone";
-                        newSetting3 = newInput;
+                        newType = "phone";
+                        newValue = newInput;
                         if (StatusPhoneContainer.getVisibility() == View.VISIBLE) {
                             StatusImagePhone.setImageResource(R.drawable.show_button);
                             StatusPhoneContainer.setVisibility(View.GONE);
@@ -2212,13 +2212,13 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                 } else if (thisOption.equals("switch_sensors")) {
                     proceed = true;
                     newSetting = "switch";
-                    newSetting2 = "sensors";
-                    newSetting3 = "";
+                    newType = "sensors";
+                    newValue = "";
                     // The selected MIDs are joined with commas in the order they were tapped. For
                     // example the selections 3, 12 and 7 give "3,12,7".
                     for (int i = 0;i<sensorsEditSensors.size();i++) {
-                        if (i > 0) newSetting3 += ",";
-                        newSetting3 += sensorsEditSensors.get(i);
+                        if (i > 0) newValue += ",";
+                        newValue += sensorsEditSensors.get(i);
                     }
                     if(StatusSensorsContainer.getVisibility() == View.VISIBLE) {
                         StatusImageSensors.setImageResource(R.drawable.show_button);
@@ -2226,20 +2226,20 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                         ActionButtonsSensors.setVisibility(View.GONE);
                     }
                     // The selection is cleared before the request is sent. The pending list is
-                    // already copied into newSetting3, so the reset does not affect what is sent.
+                    // already copied into newValue, so the reset does not affect what is sent.
                     resetSensorsEdit();
                 } else {
                     proceed = true;
                     newSetting = "";
-                    newSetting2 = "";
-                    newSetting3 = "";
+                    newType = "";
+                    newValue = "";
                 }
                 if (proceed) {
                     // The service is checked first, and a delayed start is queued if it is not
                     // running. The action is written to preferences right away and waits there for
                     // the service to pick it up.
                     startServiceIfOff();
-                    sendAction(newSetting2, newSetting, newSetting3);
+                    sendAction(newType, newSetting, newValue);
 
                     adialog.cancel();
                 } else {
