@@ -1233,8 +1233,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                         countTitle = getString(R.string.no_sensors);
                         listSensorsPicto.setVisibility(View.GONE);
                     }
-                    int picto2 = GlobalVars.getFavoritePicto(favoriteType);
-                    listPicto.setImageResource(picto2);
+                    listPicto.setImageResource(GlobalVars.getFavoritePicto(favoriteType));
                     listItemTitle.setText(favoriteCaption);
                     listSensorsTitle.setText(countTitle);
                     StatusFavoritesContainer.addView(favList);
@@ -1745,8 +1744,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                 // A level of -1 means no level was stored. It matches no case in getWiFiIcon and
                 // so shows the wifi-off icon.
                 int wifiLevel = GlobalVars.prefs.getInt("centralWifiLevel"+currCode, -1);
-                int iconOut = getWiFiIcon(wifiLevel);
-                StatusWifiIcon.setImageResource(iconOut);
+                StatusWifiIcon.setImageResource(getWiFiIcon(wifiLevel));
                 StatusWifiTitle.setText(R.string.wifi_connected_title);
                 StatusWifiSubtext.setText(getString(R.string.wifi_network_title)+": "+GlobalVars.prefs.getString("centralWifiSSID"+currCode, ""));
             } else {
@@ -1762,8 +1760,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                 // A GSM level of 99 is treated as unknown. It shows the inactive title, and
                 // getGSMIcon maps it to the off icon.
                 int gsmLevel = GlobalVars.prefs.getInt("centralGSMLevel"+currCode, 99);
-                int iconOut = getGSMIcon(gsmLevel);
-                StatusGSMIcon.setImageResource(iconOut);
+                StatusGSMIcon.setImageResource(getGSMIcon(gsmLevel));
                 if(gsmLevel==99) {
                     StatusGSMTitle.setText(R.string.mobile_inactive_title);
 
@@ -1783,8 +1780,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             }
             int centralBatteryLevel = GlobalVars.prefs.getInt("centralBatteryLevel"+currCode, 100);
             boolean centralAdapterConnected = GlobalVars.prefs.getBoolean("centralAdapterConnected"+currCode, false);
-            int iconOut = getBatteryIcon(centralBatteryLevel,centralAdapterConnected);
-            StatusBatteryIcon.setImageResource(iconOut);
+            StatusBatteryIcon.setImageResource(getBatteryIcon(centralBatteryLevel,centralAdapterConnected));
             StatusBatteryTitle.setText(getString(R.string.battery_level_title)+": "+centralBatteryLevel+"%");
             if(centralAdapterConnected) {
                 StatusBatterySubtext.setText(R.string.adapter_connected_text);
@@ -1960,16 +1956,14 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
         if (sensorsEditSensors.contains(mid)) {
             int pos = sensorsEditSensors.indexOf(mid);
             sensorsEditSensors.remove(pos);
-            int thisPicto = GlobalVars.getSensorPicto(type,origState);
-            newPicto = thisPicto;
+            newPicto = GlobalVars.getSensorPicto(type,origState);
             item.setBackgroundResource(R.drawable.empty);
             sensorEditCount--;
         } else {
             sensorsEditSensors.add(mid);
             // A selected sensor shows the picto of the opposite state, that is the state it would
             // have after switching. State 0 shows state 1, and any non-zero state shows state 0.
-            int thisPicto = origState == 0 ? GlobalVars.getSensorPicto(type,1) : GlobalVars.getSensorPicto(type,0);
-            newPicto = thisPicto;
+            newPicto = origState == 0 ? GlobalVars.getSensorPicto(type,1) : GlobalVars.getSensorPicto(type,0);
             item.setBackgroundResource(R.drawable.entry_background);
             sensorEditCount++;
         }
