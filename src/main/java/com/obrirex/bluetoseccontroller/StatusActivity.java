@@ -1177,7 +1177,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                                 int sensorType = GlobalVars.prefs.getInt("sensor" + currCode + i + "Type", 0);
                                 // Sensors of type -11 and -10 are never listed under a favorite,
                                 // even if they carry that favorite.
-                                if (sensorType != -11 && sensorType != -10) {
+                                if (sensorType != GlobalVars.TYPE_SENSOR_INTERNAL_DISTURB && sensorType != GlobalVars.TYPE_SENSOR_INTERNAL_3G) {
                                     View sensorList = getLayoutInflater().inflate(R.layout.list_item2_1, null);
                                     TextView listItemTitle2 = (TextView) sensorList.findViewById(R.id.listItemTitle);
                                     TextView listItemSubtext = (TextView) sensorList.findViewById(R.id.listItemSubtext);
@@ -1320,12 +1320,12 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     // Types -11 and -10 are shown as belonging to the central and to all areas,
                     // replacing any favorites found above. Types 35 and 36 also show the central,
                     // and only 36 shows all areas.
-                    if (sensorType == -11 || sensorType == -10) {
+                    if (sensorType == GlobalVars.TYPE_SENSOR_INTERNAL_DISTURB || sensorType == GlobalVars.TYPE_SENSOR_INTERNAL_3G) {
                         favoriteOut = getString(R.string.all_areas);
                         floorOut = getString(R.string.central);
-                    } else if (sensorType == 35 || sensorType == 36) {
+                    } else if (sensorType == GlobalVars.TYPE_SENSOR_HAND_REMOTE_CONTROL || sensorType == GlobalVars.TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL) {
                         floorOut = getString(R.string.central);
-                        if (sensorType == 36) {
+                        if (sensorType == GlobalVars.TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL) {
                             favoriteOut = getString(R.string.all_areas);
                         }
                     }
@@ -1567,7 +1567,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             int quittierSoundInt = GlobalVars.prefs.getInt("valueQuittierSound"+currCode, 0);
             // Only the value 2 selects the voice text, and every other value shows the signal
             // text.
-            if(quittierSoundInt == 2)
+            if(quittierSoundInt == GlobalVars.TYPE_QUITTIER_VOICE)
                 quittierSoundText.setText(R.string.sound_quittier_voice);
             else
                 quittierSoundText.setText(R.string.sound_quittier_signal);
