@@ -1963,7 +1963,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
             sensorsEditSensors.add(mid);
             // A selected sensor shows the picto of the opposite state, that is the state it would
             // have after switching. State 0 shows state 1, and any non-zero state shows state 0.
-            newPicto = origState == 0 ? GlobalVars.getSensorPicto(type,1) : GlobalVars.getSensorPicto(type,0);
+            newPicto = origState == GlobalVars.STATE_SENSOR_OFF ? GlobalVars.getSensorPicto(type,GlobalVars.STATE_SENSOR_ON) : GlobalVars.getSensorPicto(type,GlobalVars.STATE_SENSOR_OFF);
             item.setBackgroundResource(R.drawable.entry_background);
             sensorEditCount++;
         }
@@ -2029,7 +2029,7 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
                     LinearLayout item = sensorsEditItems.get(pos);
                     ImageView picto = sensorsEditPictos.get(pos);
                     sensorsEditSensors.add(mid);
-                    int thisPicto = origState==0 ? GlobalVars.getSensorPicto(type,1) : GlobalVars.getSensorPicto(type,0);
+                    int thisPicto = origState==GlobalVars.STATE_SENSOR_OFF ? GlobalVars.getSensorPicto(type,GlobalVars.STATE_SENSOR_ON) : GlobalVars.getSensorPicto(type,GlobalVars.STATE_SENSOR_OFF);
                     item.setBackgroundResource(R.drawable.entry_background);
                     picto.setImageResource(thisPicto);
                     sensorEditCount++;
