@@ -81,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(!TextUtils.isEmpty(notifyText) && !TextUtils.isEmpty(notifyTitle)) {
         	notifyType = "armed";
         } else {
-            notifyTitle = (String) remoteMessage.getData().get("title");
-            notifyText = (String) remoteMessage.getData().get("text");
-            notifyType = (String) remoteMessage.getData().get("armtype");
+            notifyTitle = remoteMessage.getData().get("title");
+            notifyText = remoteMessage.getData().get("text");
+            notifyType = remoteMessage.getData().get("armtype");
         }
 
         String currCode = GlobalVars.prefs.getString("currCode", GlobalVars.PHONE_ALARM1);
