@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String refreshedToken) {
-        Log.d("MyFirebaseMsgService", "Refreshed token");
+        Log.d(TAG, "Refreshed token");
 
         // Save the token in the preferences
         savePreferenceString(MyFirebaseMessagingService.this, "fbToken", refreshedToken);
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     	String msg;
     	
-        Log.e("MyFirebaseMsgService", "Message Received");
+        Log.e(TAG, "Message Received");
 
         // Check if message contains a notification payload.
         String notifyTitle = "";
