@@ -60,7 +60,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-    	String msg;
     	
         Log.e(TAG, "Message Received");
 
@@ -129,7 +128,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 
 		Bitmap remote_picture = BitmapFactory.decodeResource(getApplicationContext().getResources(), idRes);
-		msg = notifyText;
         // From Android 8 on, the channel and not the builder controls sound, lights and vibration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   // 26
     		Notification.Builder mBuilder;
@@ -140,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					.setContentText(notifyText)
 					.setTicker(notifyText)
 					.setContentIntent(pi)
-					.setStyle(new Notification.BigTextStyle().bigText(msg))
+					.setStyle(new Notification.BigTextStyle().bigText(notifyText))
 					.setAutoCancel(true)
 					.setWhen(when)
 					.setLargeIcon(remote_picture)
@@ -172,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                    .setLargeIcon(remote_picture)
                    .setContentTitle(notifyTitle)
                    .setContentText(notifyText)
-                   .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                   .setStyle(new NotificationCompat.BigTextStyle().bigText(notifyText))
                    .setContentIntent(pi)
                    .setLights(lightColor, 300, 1000)
                    .setPriority(Notification.PRIORITY_DEFAULT)
