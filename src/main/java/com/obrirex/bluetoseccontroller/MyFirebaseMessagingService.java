@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			channelLightColor = Color.BLUE;
 		}
 
-		Bitmap remote_picture = BitmapFactory.decodeResource(getApplicationContext().getResources(), idRes);
+		Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), idRes);
         // From Android 8 on, the channel and not the builder controls sound, lights and vibration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   // 26
     		Notification.Builder mBuilder;
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					.setStyle(new Notification.BigTextStyle().bigText(notifyText))
 					.setAutoCancel(true)
 					.setWhen(when)
-					.setLargeIcon(remote_picture)
+					.setLargeIcon(largeIcon)
 			;
 
         	NotificationChannel mChannel;
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
            NotificationCompat.Builder noteBuilder = new NotificationCompat.Builder(this, channel_id);
            noteBuilder.setSmallIcon(R.drawable.notify_icon)
-                   .setLargeIcon(remote_picture)
+                   .setLargeIcon(largeIcon)
                    .setContentTitle(notifyTitle)
                    .setContentText(notifyText)
                    .setStyle(new NotificationCompat.BigTextStyle().bigText(notifyText))
