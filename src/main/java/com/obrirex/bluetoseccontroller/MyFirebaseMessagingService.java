@@ -1,6 +1,6 @@
 /*
  * Receives push messages and token refreshes. onNewToken stores the token under fbToken in the
- * shared GlobalVars preferences, where getToken_2 reads it back, and sets the UpdateTokenDB flag.
+ * shared GlobalVars preferences, where getFirebaseToken reads it back, and sets the UpdateTokenDB flag.
  * onMessageReceived takes title and text from the notification payload or, failing that, from the
  * data map. It then zeroes the current code's refresh time and posts an armed or disarmed
  * notification whose tap reopens MainActivity on that code. Android 8 and later route it through
@@ -204,7 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     
     // Returns the stored Firebase token.
-    public static String getToken_2(Context context) {
+    public static String getFirebaseToken(Context context) {
         GlobalVars.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns an empty string when no token has been saved yet.
         return GlobalVars.prefs.getString("fbToken", "");
