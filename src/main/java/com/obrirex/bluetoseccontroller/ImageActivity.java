@@ -53,7 +53,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
      * Position of the shown photo in the date-sorted list, where index 0 holds the smallest date
      * part.
      */
-    private int imageCount;
+    private int imageNo;
 	private Button buttonPrev, buttonNext, buttonClose;
 	private Vibrator vib;
 	
@@ -91,13 +91,13 @@ public class ImageActivity extends Activity implements View.OnTouchListener
             imageDate = intent.getExtras().getString("imageDate");
         }
         if(intent.hasExtra("imageNo")) {
-            imageCount = intent.getExtras().getInt("imageNo");
+            imageNo = intent.getExtras().getInt("imageNo");
         }
         if(intent.hasExtra("imageCode")) {
             imageCode = intent.getExtras().getString("imageCode");
         }
         
-        int ix = imageCount;
+        int ix = imageNo;
         
 		imageView = findViewById(R.id.fullscreen_image);
 		topLayer = findViewById(R.id.imageTopLayer);
