@@ -394,8 +394,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 	public boolean onTouch(View view, MotionEvent event) 
 	{
 		// Every action falls through to return false, so the touch is never consumed here.
-		int ac = event.getAction();
-		switch (ac) 
+		switch (event.getAction()) 
 		{
 		    case MotionEvent.ACTION_DOWN:
 		    	break;
