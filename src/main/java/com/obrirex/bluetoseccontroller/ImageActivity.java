@@ -126,7 +126,6 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 		app_path = (getApplicationContext().getFilesDir() + APP_PATH_SD_CARD) + "/" + imageCode + "/";
 
         String prevFile, nextFile;
-        File dir = new File(app_path);
 
         // getPhotoFiles returns null when no listed photo exists, so cnt falls back to 0.
         String[] files = getPhotoFiles(imageCode);
@@ -139,10 +138,6 @@ public class ImageActivity extends Activity implements View.OnTouchListener
             // getPhotoFiles' ordering.
             for(int ik = 0; ik < cnt; ik ++) {
                 String entr = files[ik];
-                int index = entr.lastIndexOf("_");
-                String fileDate = entr.substring(index + 1, entr.length());
-                fileDate = fileDate.replace(".jpg", "");
-                String fileDateDb = fileDate + "_" + entr;
                 filesList.add(entr);
             }
         }
@@ -291,7 +286,6 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 					tmpImageName = tmpPrevToShow.replace("alarmzentrale_", "");
 				} else {
 					int pos = tmpPrevToShow.lastIndexOf("_");
-					String tmpImageName2 = tmpPrevToShow.substring(pos + 1, tmpPrevToShow.length());
 					tmpPrevToShow = tmpPrevToShow.substring(0, pos);
 
 					if(tmpPrevToShow.contains("remote_")) {
@@ -332,7 +326,6 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 					tmpImageName = tmpNextToShow.replace("alarmzentrale_", "");
 				} else {
 					int pos = tmpNextToShow.lastIndexOf("_");
-					String tmpImageName2 = tmpNextToShow.substring(pos + 1, tmpNextToShow.length());
 					tmpNextToShow = tmpNextToShow.substring(0, pos);
 
 					if(tmpNextToShow.contains("remote_")) {
