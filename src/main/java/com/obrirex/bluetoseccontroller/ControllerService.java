@@ -40,7 +40,7 @@ public class ControllerService extends Service {
 	private static final String TAG = "ControllerService";
 
 	/** ImageActivity's folder below getFilesDir(). */
-	private static final String PHOTO_PATH = ImageActivity.APP_PATH_SD_CARD;
+	private static final String PHOTO_PATH = ImageActivity.PHOTOS_PATH;
 
 	/** Tries of getcommands2.php, one second apart, before a command counts as lost. */
 	private static final int CONFIRM_TRIES = 10;

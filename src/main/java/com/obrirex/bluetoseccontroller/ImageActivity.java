@@ -36,7 +36,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
      * Subfolder under the app's internal files directory; each code gets its own folder below it,
      * as in files/.photos/<code>/.
      */
-    public static final String APP_PATH_SD_CARD = "/.photos";
+    public static final String PHOTOS_PATH = "/.photos";
 
 	public String[] allFiles;
 	private ImageView imageView;
@@ -123,7 +123,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 		String app_path;
 		// Same folder that getPhotoFiles scans; the click handlers prefix it to the chosen
 		// neighbour's file name to build its full path.
-		app_path = (getApplicationContext().getFilesDir() + APP_PATH_SD_CARD) + "/" + imageCode + "/";
+		app_path = (getApplicationContext().getFilesDir() + PHOTOS_PATH) + "/" + imageCode + "/";
 
         String prevFile, nextFile;
 
@@ -410,7 +410,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 	private String[] getPhotoFiles(String currCode) 
 	{
 		String filesPath;
-		filesPath = (getApplicationContext().getFilesDir() + APP_PATH_SD_CARD) + "/" + currCode + "/";
+		filesPath = (getApplicationContext().getFilesDir() + PHOTOS_PATH) + "/" + currCode + "/";
         File directory = new File(filesPath);
         String[] files = null;
         ArrayList<String>arr = new ArrayList<String>();
@@ -493,7 +493,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener
 	private int getPhotosCount(String currCode) 
 	{
 		String filesPath;
-		filesPath = (getApplicationContext().getFilesDir() + APP_PATH_SD_CARD) + "/" + currCode + "/";
+		filesPath = (getApplicationContext().getFilesDir() + PHOTOS_PATH) + "/" + currCode + "/";
         File directory = new File(filesPath);
         String[] files = null;
         ArrayList<String>arr = new ArrayList<String>();

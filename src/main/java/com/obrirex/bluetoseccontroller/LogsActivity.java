@@ -79,7 +79,7 @@ public class LogsActivity extends Activity {
 	 * is sorted by the date stamp, oldest first
 	 */
 	private void showPhotos(final String code) {
-		final String path = getFilesDir() + ImageActivity.APP_PATH_SD_CARD + "/" + code + "/";
+		final String path = getFilesDir() + ImageActivity.PHOTOS_PATH + "/" + code + "/";
 		final List<String> photos = new ArrayList<>();
 		for (String name : GlobalVars.prefs.getString("UserPhotos" + code, "").split(",")) {
 			if (!name.equals("") && new File(path + name).exists())
