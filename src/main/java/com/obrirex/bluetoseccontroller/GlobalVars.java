@@ -426,100 +426,100 @@ public class GlobalVars extends Application {
 	 * first match wins. An unmatched label gives TYPE_SENSOR_WINDOW, and a null label throws an
 	 * exception.
 	 */
-	public static int getTypeInt(Context context, String method){
+	public static int getTypeInt(Context context, String typeText){
 		int result = TYPE_SENSOR_WINDOW;
-		if (method.equals(context.getResources().getString(R.string.sensor_window))){
+		if (typeText.equals(context.getResources().getString(R.string.sensor_window))){
 			result = TYPE_SENSOR_WINDOW;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_door))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_door))){
 			result = TYPE_SENSOR_DOOR;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi))){
 			result = TYPE_SENSOR_COMBI;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_movement))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_movement))){
 			result = TYPE_SENSOR_MOTION;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_window_door_double))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_window_door_double))){
 			result = TYPE_SENSOR_WINDOW_DOOR_DOUBLE;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_movement_profi))
-				|| method.equals(context.getResources().getString(R.string.sensor_movement_profi2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_movement_profi))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_movement_profi2))){
 			result = TYPE_SENSOR_MOTION_PROFI;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_movement_combi))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_movement_combi))){
 			result = TYPE_SENSOR_MOTION_COMBI;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi_movement_magnet))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi_movement_magnet))){
 			result = TYPE_SENSOR_MOTION_COMBI_MAGNET;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_aura))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_aura))){
 			result = TYPE_SENSOR_AURA;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_glass))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_glass))){
 			result = TYPE_SENSOR_GLASS;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_rollladen))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_rollladen))){
 			result = TYPE_SENSOR_ROLLADEN;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_vibration))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_vibration))){
 			result = TYPE_SENSOR_VIBRATION;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_dsp))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_dsp))){
 			result = TYPE_SENSOR_DSP;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_lightbarrier))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_lightbarrier))){
 			result = TYPE_SENSOR_LIGHTBARRIER;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_smoke))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_smoke))){
 			result = TYPE_SENSOR_SMOKE;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_water))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_water))){
 			result = TYPE_SENSOR_WATER;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_heat))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_heat))){
 			result = TYPE_SENSOR_HEAT;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_sabotage))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_sabotage))){
 			result = TYPE_SENSOR_SABOTAGE;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_temperature))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_temperature))){
 			result = TYPE_SENSOR_TEMPERATURE;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_light))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_light))){
 			result = TYPE_SENSOR_LIGHT;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_gas))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_gas))){
 			result = TYPE_SENSOR_GAS;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_co))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_co))){
 			result = TYPE_SENSOR_CO;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_narcotic))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_narcotic))){
 			result = TYPE_SENSOR_NARCOTIC;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_special))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_special))){
 			result = TYPE_SENSOR_SPECIAL;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_rfid))
-				|| method.equals(context.getResources().getString(R.string.sensor_rfid2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_rfid))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_rfid2))){
 			result = TYPE_SENSOR_RFID;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_repeater))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_repeater))){
 			result = TYPE_SENSOR_REPEATER;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_remote_switch))
-				|| method.equals(context.getResources().getString(R.string.sensor_remote_switch2))
-				|| method.equals(context.getResources().getString(R.string.sensor_remote_switch3))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_remote_switch))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_remote_switch2))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_remote_switch3))){
 			result = TYPE_SENSOR_REMOTE_SWITCH;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_magnet_key))
-				|| method.equals(context.getResources().getString(R.string.sensor_magnet_key2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_magnet_key))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_magnet_key2))){
 			result = TYPE_SENSOR_MAGNET_KEY_RC;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_arming_indicator))
-				|| method.equals(context.getResources().getString(R.string.sensor_arming_indicator2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_arming_indicator))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_arming_indicator2))){
 			result = TYPE_SENSOR_ARMING_INDICATOR;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_window_door_lock))
-				|| method.equals(context.getResources().getString(R.string.sensor_window_door_lock2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_window_door_lock))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_window_door_lock2))){
 			result = TYPE_SENSOR_WINDOW_DOOR_LOCK;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi_lock_glass))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi_lock_glass))){
 			result = TYPE_SENSOR_COMBI_LOCK_GLASS;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi_water_gas))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi_water_gas))){
 			result = TYPE_SENSOR_COMBI_WATER_GAS;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi_water_gas_co))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi_water_gas_co))){
 			result = TYPE_SENSOR_COMBI_WATER_GAS_CO;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi_water_heat))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi_water_heat))){
 			result = TYPE_SENSOR_COMBI_WATER_HEAT;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_hand_remote_control))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_hand_remote_control))){
 			result = TYPE_SENSOR_HAND_REMOTE_CONTROL;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_emergency_rc))
-				|| method.equals(context.getResources().getString(R.string.sensor_emergency_rc2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_emergency_rc))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_emergency_rc2))){
 			result = TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_floor_contact_mat))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_floor_contact_mat))){
 			result = TYPE_SENSOR_FLOOR_CONTACT_MAT;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_combi_window_rolladen))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_combi_window_rolladen))){
 			result = TYPE_SENSOR_COMBI_WINDOW_ROLLADEN;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_buzzer))
-				|| method.equals(context.getResources().getString(R.string.sensor_buzzer2))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_buzzer))
+				|| typeText.equals(context.getResources().getString(R.string.sensor_buzzer2))){
 			result = TYPE_SENSOR_BUZZER;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_lightbarrier_rc))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_lightbarrier_rc))){
 			result = TYPE_SENSOR_LIGHTBARRIER_RC;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_3g))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_3g))){
 			result = TYPE_SENSOR_INTERNAL_3G;
-		}else if (method.equals(context.getResources().getString(R.string.sensor_disturb_detector))){
+		}else if (typeText.equals(context.getResources().getString(R.string.sensor_disturb_detector))){
 			result = TYPE_SENSOR_INTERNAL_DISTURB;
 		}
 		return result;
