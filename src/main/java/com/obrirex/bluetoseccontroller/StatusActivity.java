@@ -1944,9 +1944,6 @@ public class StatusActivity extends Activity implements SwipeRefreshLayout.OnRef
     private void switchSensor(int position) {
         int origState = sensorsOrigState.get(position);
         int type = sensorsEditType.get(position);
-        // The flag is written false and then true so the value always changes. A shared-preference
-        // listener fires only on a change, so a plain true would not be seen again if the flag was
-        // already true.
         int mid = sensorsEditMID.get(position);
         LinearLayout item = sensorsEditItems.get(position);
         ImageView picto = sensorsEditPictos.get(position);
