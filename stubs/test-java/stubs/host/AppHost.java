@@ -421,7 +421,6 @@ public class AppHost {
         }
     }
 
-    /** Finds a view by its id name in the dialog in front, else in the front activity. */
     /** The n-th (from 1) shown view with that id in the dialog in front, else in the front activity. */
     public View view(String idName, int n) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
@@ -442,6 +441,7 @@ public class AppHost {
                 withId(((ViewGroup) view).getChildAt(i), id, found);
     }
 
+    /** Finds a view by its id name in the dialog in front, else in the front activity. */
     public View view(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         if (id == 0)
