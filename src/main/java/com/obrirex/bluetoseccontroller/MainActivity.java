@@ -4712,7 +4712,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
     private boolean checkBatteryOptimized(){
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        boolean isBatteryOptimized = true;
+        boolean proceed = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Checks that the permission is not denied. It does not require it to be granted.
@@ -4721,7 +4721,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 // exemption request. The request is delayed 1500 ms, so the value returns before
                 // the settings screen appears.
                 if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {
-                    isBatteryOptimized = false;
+                    proceed = false;
                     try {
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -4741,7 +4741,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 }
             }
         }
-        return isBatteryOptimized;
+        return proceed;
     }
 
     private boolean checkDefaultPermissions(){
